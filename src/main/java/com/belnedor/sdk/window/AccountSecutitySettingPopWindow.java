@@ -158,6 +158,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 				.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
+						onDismissListener.onDismiss();
 					}
 				});
 		mPopupWindow.showAtLocation(tv, Gravity.CENTER, 0, 0);
@@ -720,6 +721,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 				dropdowcountrySelected(msg.obj.toString());
 				break;
 			case 2002:
+			case 2003:
 				ToastUtil.showShortToast(
 						mContext,
 						info);
@@ -876,7 +878,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	private void loadData() {
 		// With an empty list no adapter is set and the drop-down opens empty.
 		if (countrys != null && countrys.size() > 0) {
-			CountryListArrayAdapter appsAdapter = new CountryListArrayAdapter(
+			AccountListArrayAdapter appsAdapter = new AccountListArrayAdapter(
 					mContext,  36* scale, countrys);
 			listCountrys.setAdapter(appsAdapter);
 		}

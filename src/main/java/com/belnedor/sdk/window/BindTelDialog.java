@@ -152,7 +152,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
         TextView tvAccount = view.findViewById(MResource.getIdById(mActivity, "tv_account"));
         tvArea = view.findViewById(MResource.getIdById(mActivity, "tv_area"));
         ImageView ivAreaList = view.findViewById(MResource.getIdById(mActivity, "iv_area_list"));
-        etTel = view.findViewById(MResource.getIdById(mActivity, ""));
+        etTel = view.findViewById(MResource.getIdById(mActivity, "et_tel"));
         etIdentifyingCode = view.findViewById(MResource.getIdById(mActivity, "et_identifying_code"));
         Button btnSendCode = view.findViewById(MResource.getIdById(mActivity, "btn_send_code"));
         Button btnNext = view.findViewById(MResource.getIdById(mActivity, "btn_next"));
@@ -354,7 +354,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
 
     private void loadData() {
         if (null != mAreaNameList && mAreaNameList.size() > 0) {
-            SpinnerListAdapter accAdapter = new SpinnerListAdapter(mActivity, mAreaNameList);
+            LoginSpinerAdapter accAdapter = new LoginSpinerAdapter(mActivity, mAreaNameList);
             lvAreaList.setAdapter(accAdapter);
             lvAreaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

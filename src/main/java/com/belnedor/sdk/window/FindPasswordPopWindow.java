@@ -1063,20 +1063,20 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         @Override
         public void onFinish() {
-            buttonGetCheckCode
+            buttonReGetCheckCode
                     .setText(MResource
                             .getStringByString(mActivity, "game_sdk_win_pass_recheck"));
-            buttonGetCheckCode.setClickable(true);
+            buttonReGetCheckCode.setClickable(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // This timer drives buttonGetCheckCode. It is made unclickable on every tick and
+            // This timer drives buttonReGetCheckCode. It is made unclickable on every tick and
             // clickable again only in onFinish.
-            buttonGetCheckCode.setClickable(false);
+            buttonReGetCheckCode.setClickable(false);
             // The label shows whole seconds left, truncated by integer division. For example, 45
             // 500 ms left shows 45 followed by the seconds suffix.
-            buttonGetCheckCode.setText(millisUntilFinished / 1000 + MResource.getStringByString(mActivity,
+            buttonReGetCheckCode.setText(millisUntilFinished / 1000 + MResource.getStringByString(mActivity,
                     "game_sdk_time_second"));
         }
     }

@@ -30,7 +30,6 @@ public class FloatViewBar extends LinearLayout implements
 	public FloatViewBar(Context context, ActionBarlistener action) {
         this(context, action, false);
         mListener = action;
-        init();
 	}
 	
 	public FloatViewBar(Context context, ActionBarlistener action, boolean isRight) {

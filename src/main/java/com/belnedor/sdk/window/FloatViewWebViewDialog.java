@@ -58,7 +58,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
 
     private Context mContext;
     private static final int SDK_PAY_FLAG = 1;
-    private static ToolBarWebPopWindowFloat instance;
+    private static ToolBarWebPopWindowFloat_old instance;
     private WebView webView;
     private String act;
     private PopupWindow.OnDismissListener onDismissListener;

@@ -113,7 +113,7 @@ public class LoginDialog extends DialogFragment implements
 				SpModel.setLoginType(mActivity, loginType);
 
 				if (accounts != null) {
-					k = accounts.size();
+					k = SpModel.getUserNums(mActivity);
 					for (int i = 0; i < k; ++i) {
 						String account = accounts.get(i);
 						if (account.equals(etAccount.getText().toString())) {
@@ -348,7 +348,7 @@ public class LoginDialog extends DialogFragment implements
 			public void onClick(View v) {
 				// 跳转到找回密码
 				dismissDialog();
-				new FindPasswordDialog().showDialog(mActivity.getFragmentManager());
+				new FindPasswordPopWindow2(mActivity);
 			}
 		});
 
@@ -364,7 +364,7 @@ public class LoginDialog extends DialogFragment implements
 				} else {
 					// 游客登陆
 					dismissDialog();
-					new OneRegisterDialog(mLoginS ,configInfo).showDialog(mActivity.getFragmentManager());
+					new OneRegisterPopWindow2(mActivity, mLoginS ,configInfo);
 				}
 			}
 		});
@@ -382,8 +382,7 @@ public class LoginDialog extends DialogFragment implements
 							MResource.getStringByString(mActivity,
 									"game_sdk_win_account_closereg"));
 				} else if (configInfo.getISUSEPHONEREGISTER() == 1) {
-					new TelRegisterDialog(mActivity, mLoginS,configInfo)
-							.showDialog(mActivity.getFragmentManager());
+					new TelRegisterPopWindow(mActivity, mLoginS,configInfo);
 				} else {
 					new CommonRegisterDialog().show(mActivity);
 				}

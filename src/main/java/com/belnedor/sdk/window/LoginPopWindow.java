@@ -434,7 +434,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                     closewindow2();
                     if (!OverlayPermissionCompat.check(mActivity)) {
                       Utils.E("ToolBarWebPopWindow old");
-                      ToolBarWebPopWindow_old.getInstance(mActivity)
+                      ToolBarWebPopWindowFloat_old.getInstance(mActivity)
                           .setParam("qqlogin", new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
@@ -443,7 +443,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                           });
                     } else {
                       Utils.E("ToolBarWebPopWindow new");
-                      ToolBarWebPopWindow.getInstance(mActivity)
+                      ToolBarWebPopWindowFloat_old.getInstance(mActivity)
                           .setParam("qqlogin", new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
@@ -473,7 +473,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                     closewindow2();
                     if (!OverlayPermissionCompat.check(mActivity)) {
                       Utils.E("ToolBarWebPopWindow old");
-                      ToolBarWebPopWindow_old.getInstance(mActivity)
+                      ToolBarWebPopWindowFloat_old.getInstance(mActivity)
                           .setParam("sinalogin", new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
@@ -482,7 +482,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                           });
                     } else {
                       Utils.E("ToolBarWebPopWindow new");
-                      ToolBarWebPopWindow.getInstance(mActivity)
+                      ToolBarWebPopWindowFloat_old.getInstance(mActivity)
                           .setParam("sinalogin", new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {

@@ -293,8 +293,7 @@ public class LoginPopWindow2 implements
             @Override
             public void onClick(View v) {
                 mPopupWindow.dismiss();
-                FindPasswordDialog ChangeDialog = new FindPasswordDialog();
-                ChangeDialog.showDialog(mActivity.getFragmentManager());
+                new FindPasswordPopWindow2(mActivity);
             }
         });
         //一键快速注册事件
@@ -377,7 +376,7 @@ public class LoginPopWindow2 implements
 
     private void loadData() {
         if (accounts != null && accounts.size() > 0) {
-            SpinnerListAdapter adapter = new SpinnerListAdapter(mActivity, accounts);
+            LoginSpinerAdapter adapter = new LoginSpinerAdapter(mActivity, accounts);
             lvAccountList.setAdapter(adapter);
 
             lvAccountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -405,7 +404,7 @@ public class LoginPopWindow2 implements
             mPopupWindow.dismiss();
             if (!OverlayPermissionCompat.check(mActivity)) {
                 Utils.E("ToolBarWebPopWindow old");
-                ToolBarWebPopWindow_old.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
+                ToolBarWebPopWindowFloat_old.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         Utils.E("PopupWindow Close");
@@ -413,7 +412,7 @@ public class LoginPopWindow2 implements
                 });
             } else {
                 Utils.E("ToolBarWebPopWindow new");
-                ToolBarWebPopWindow.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
+                ToolBarWebPopWindowFloat_old.getInstance(mActivity).setParam("qqlogin", new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         Utils.E("PopupWindow Close");
@@ -433,7 +432,7 @@ public class LoginPopWindow2 implements
             mPopupWindow.dismiss();
             if (!OverlayPermissionCompat.check(mActivity)) {
                 Utils.E("ToolBarWebPopWindow old");
-                ToolBarWebPopWindow_old.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
+                ToolBarWebPopWindowFloat_old.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         Utils.E("PopupWindow Close");
@@ -441,7 +440,7 @@ public class LoginPopWindow2 implements
                 });
             } else {
                 Utils.E("ToolBarWebPopWindow new");
-                ToolBarWebPopWindow.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
+                ToolBarWebPopWindowFloat_old.getInstance(mActivity).setParam("sinalogin", new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         Utils.E("PopupWindow Close");

@@ -737,7 +737,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 		protocolView.setGravity(Gravity.CENTER_VERTICAL);
 		protocolView.setSingleLine(true);
 		protocolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
-		protocolView.setTextColor(mActivity.getResources().getColorStateList(MResource.getIdByName(mActivity, "drawable", "game_sdk_base_white")));
+		protocolView.setTextColor(mActivity.getResources().getColorStateList(MResource.getIdByName(mActivity, "drawable", "game_sdk_white_base")));
 		protocolView.setGravity(Gravity.LEFT);
 		rightTipLayout.addView(protocolView);
 		contentLayout.addView(rightTipLayout);

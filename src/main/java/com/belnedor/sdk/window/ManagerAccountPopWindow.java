@@ -383,8 +383,8 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
 
             @Override
             public void backbuttonclick() {
-                // Same steps as backToAccountManagerState, except windowType is left unchanged
-                // here.
+                // Same steps as backToAccountManagerState.
+                windowType = 0;
                 if (accountManagerView == null) {
                     accountManagerView = initUI();
                 }

@@ -884,7 +884,7 @@ private void dropdowcountrySelected(String i){
 	 
 	private void loadData() {
 		if (countrys != null && countrys.size() > 0) {
-			listCountrys.setAdapter(new CountryListArrayAdapter(mActivity, 36*scale,countrys));
+			listCountrys.setAdapter(new AccountListArrayAdapter(mActivity, 36*scale,countrys));
 		}
 
 	}

@@ -160,7 +160,7 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         ivAreaList = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_area_list"));
         tvTitle = (TextView) view.findViewById(MResource.getIdById(mActivity, "tv_title"));
         tvArea = (TextView) view.findViewById(MResource.getIdById(mActivity, "tv_area"));
-        etTel = (EditText) view.findViewById(MResource.getIdById(mActivity, ""));
+        etTel = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_tel"));
         etIdentifyingCode = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_identifying_code"));
         etPassword = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_password"));
         btnSendCode = (Button) view.findViewById(MResource.getIdById(mActivity, "btn_send_code"));
@@ -275,7 +275,7 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
             MarketAPI.verifyCodeGet2(mActivity, TelRegisterPopWindow.this,
                     URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mActivity
-                            , etTel.getText().toString(), etTel.getText().toString(), "3", etIdentifyingCode.getText().toString()))));
+                            , etTel.getText().toString(), etTel.getText().toString(), "3", mAreaCode))));
             verifyCodeGet = true;
         }
     }
@@ -470,7 +470,7 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
      */
     private void loadData() {
         if (null != mAreaNameList && mAreaNameList.size() > 0) {
-            SpinnerListAdapter customAdapter = new SpinnerListAdapter(mActivity, mAreaNameList);
+            LoginSpinerAdapter customAdapter = new LoginSpinerAdapter(mActivity, mAreaNameList);
             lvAreaList.setAdapter(customAdapter);
             lvAreaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

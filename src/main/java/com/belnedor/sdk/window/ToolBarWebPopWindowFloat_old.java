@@ -208,6 +208,14 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 				gMcenter.logout();
 				dodismiss();
 				break;
+			case thirdAuthLogin:
+				List<String> obj1 = (List<String>) msg.obj;
+				requestThirdAuthLogin(obj1.get(0), obj1.get(1));
+				break;
+			case qqAuthLogin:
+				List<String> qqlist = (List<String>) msg.obj;
+				requestQQAuthLogin(qqlist.get(0), qqlist.get(1));
+				break;
 			}
 		}
 	};

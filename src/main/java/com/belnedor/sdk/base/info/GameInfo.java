@@ -1,0 +1,4 @@
+package com.belnedor.sdk.base.info;
+
+public class GameInfo {
+}

@@ -1,0 +1,5 @@
+package com.belnedor.sdk.listener;
+
+public interface ActionBarlistener {
+    void changeBar(int type);
+}

@@ -1,0 +1,5 @@
+package com.belnedor.sdk.listener;
+
+/** Only stored by GMcenter (setLogoutListener/getLogoutListener); logout results go to LoginListener. */
+public interface LogoutListener {
+}
