@@ -79,7 +79,13 @@ public class ExampleSession {
         }
     }
 
+    /** The player moves on to the next job (GMcenter ignores a checkLogin or pay within 500 ms of the last). */
     private static void step(String what) {
         System.out.println("== " + what);
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.PopupWindow;
 
+import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.util.Utils;
 import com.belnedor.sdk.window.PayWayDialog;
 
@@ -34,6 +35,7 @@ public class PayActivity extends Activity {
                     @Override
                     public void onDismiss() {
                         Utils.E("PayActivity pay desk back");
+                        GMcenter.getPayListener().payGoBack();
                     }
                 });
         getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {

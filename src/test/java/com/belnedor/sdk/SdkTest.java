@@ -35,6 +35,15 @@ public abstract class SdkTest {
         return game;
     }
 
+    /** A player takes longer than the 500 ms within which GMcenter ignores a second checkLogin or pay. */
+    protected static void later() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static String last(GameActivity game) {
         return game.log.get(game.log.size() - 1);
     }
