@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnedor.sdk.center.GMcenter;
-import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.listener.OnAccountManagerListener;
 import com.belnedor.sdk.window.FindPasswordPopWindow;
@@ -29,7 +28,6 @@ import com.example.game.GameActivity;
 import com.example.game.Phone;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The account PopupWindows a game opens with its activity: find password, login tips, real name, account management. */
-public class AccountPopWindowTest extends SdkTest {
+public class AccountPopWindowTest extends AccountScreens {
 
     private static final String ID = "11010519491231002X";
     private final List<Integer> results = new ArrayList<>();
@@ -58,38 +56,39 @@ public class AccountPopWindowTest extends SdkTest {
         new FindPasswordPopWindow(game);
         fill("game_sdk_win_account_inpmail", "13900000009");
         press(Button.class, "game_sdk_win_pass_getcode");
-        toast(s("game_sdk_win_account_phonenobind"));
+        waitToast(text("game_sdk_win_account_phonenobind"));
         PopupWindow first = popup();
         fill("game_sdk_win_account_inpmail", "13800000001");
         press(Button.class, "game_sdk_win_pass_getcode");
-        toast(s("game_sdk_win_account_sendsuc") + "13800000001");
+        waitToast(text("game_sdk_win_account_sendsuc") + "13800000001");
         assertFalse(first.isShowing());
 
         Button resend = view(Button.class, "game_sdk_win_pass_resendcode");
         resend.performClick();
         waitFor(() -> count("ac=checkcode") == 3);
-        assertEquals("60" + s("game_sdk_time_second"), resend.getText().toString());
+        assertEquals("60" + text("game_sdk_time_second"), resend.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(s("game_sdk_win_pass_recheck"), resend.getText().toString());
+        assertEquals(text("game_sdk_win_pass_recheck"), resend.getText().toString());
 
         fill("game_sdk_win_account_inpcode", server.lastCode("13800000001"));
         fill("game_sdk_win_pass_inpnewpass", "newpass99");
         fill("game_sdk_win_pass_inpsurenewpass", "newpass99");
         press(Button.class, "game_sdk_win_pass_save");
-        toast(s("game_sdk_win_pass_resetsuc"));
+        waitToast(text("game_sdk_win_pass_resetsuc"));
         assertFalse(popup().isShowing());
-        loginOnScreen(game, "player01", "newpass99");
+        signIn(Phone.next(game, LoginActivity.class), "player01", "newpass99");
+        waitFor(() -> last(game).equals("loginSuccessed 1 player01"));
     }
 
     @Test
     public void loginTipsBindPhoneThenRealNameWhileCloseIsRefused() {
         server.settings.put("isopenshiming", "2");
         server.addAccount("player01", "secret123", null);
-        GameActivity game = login("player01", "secret123");
+        GameActivity game = loggedIn("player01", "secret123");
         new LoginTipPopWindow(game);
         PopupWindow tip = popup();
         press(TextView.class, "\u00D7");
-        toast(s("game_sdk_win_needshiming"));
+        waitToast(text("game_sdk_win_needshiming"));
         assertTrue(tip.isShowing());
 
         press(Button.class, "game_sdk_win_account_gobind");
@@ -98,25 +97,25 @@ public class AccountPopWindowTest extends SdkTest {
         waitFor(() -> server.lastCode("13800000002") != null);
         Phone.type(game, "et_identifying_code", server.lastCode("13800000002"));
         Phone.tap(game, "btn_next");
-        toast(s("game_sdk_win_account_bindsuc") + "13800000002");
+        waitToast(text("game_sdk_win_account_bindsuc") + "13800000002");
         assertTrue(tip.isShowing());
 
         press(Button.class, "game_sdk_win_account_shiming");
         PopupWindow shiming = popup();
         press(TextView.class, "\u00D7");
-        toast(s("game_sdk_win_needshiming"));
+        waitToast(text("game_sdk_win_needshiming"));
         assertTrue(shiming.isShowing());
         fill("game_sdk_win_account_inpname", "张三");
         fill("game_sdk_win_account_inpsfz", "110105194912310021");
         press(Button.class, "game_sdk_win_account_shiming");
-        toast(s("game_sdk_win_account_sfzinfo"));
+        waitToast(text("game_sdk_win_account_sfzinfo"));
         fill("game_sdk_win_account_inpname", "Bob");
         fill("game_sdk_win_account_inpsfz", ID);
         press(Button.class, "game_sdk_win_account_shiming");
-        toast(s("game_sdk_win_account_realname"));
+        waitToast(text("game_sdk_win_account_realname"));
         fill("game_sdk_win_account_inpname", "张三");
         press(Button.class, "game_sdk_win_account_shiming");
-        toast(s("game_sdk_win_shiming_success"));
+        waitToast(text("game_sdk_win_shiming_success"));
         assertEquals(2, count("ac=shiming"));
         assertFalse(shiming.isShowing());
         assertFalse(tip.isShowing());
@@ -125,7 +124,7 @@ public class AccountPopWindowTest extends SdkTest {
     @Test
     public void loginTipsKeepDontRemindAndRealNameLogsOut() {
         server.addAccount("player01", "secret123", null);
-        GameActivity game = login("player01", "secret123");
+        GameActivity game = loggedIn("player01", "secret123");
         new LoginTipPopWindow(game);
         PopupWindow tip = popup();
         view(CheckBox.class, "").performClick();
@@ -144,28 +143,28 @@ public class AccountPopWindowTest extends SdkTest {
     @Test
     public void managerChangesPasswordThenLogsOutAndForgetsIt() {
         server.addAccount("player01", "secret123", null);
-        GameActivity game = login("player01", "secret123");
+        GameActivity game = loggedIn("player01", "secret123");
         new ManagerAccountPopWindow(game, listener, null);
-        ((View) view(TextView.class, s("game_sdk_win_manage_editpass")).getParent()).performClick();
+        ((View) view(TextView.class, text("game_sdk_win_manage_editpass")).getParent()).performClick();
         view(ImageView.class, null).performClick();
         press(TextView.class, "\u00D7");
         assertFalse(popup().isShowing());
 
         new ManagerAccountPopWindow(game, listener, null);
-        view(TextView.class, s("game_sdk_win_account_curacc") + "player01");
-        ((View) view(TextView.class, s("game_sdk_win_manage_editpass")).getParent()).performClick();
+        view(TextView.class, text("game_sdk_win_account_curacc") + "player01");
+        ((View) view(TextView.class, text("game_sdk_win_manage_editpass")).getParent()).performClick();
         fill("game_sdk_win_manage_inpoldpass", "secret123");
         fill("game_sdk_win_manage_inpnewpass", "newpass99");
         fill("game_sdk_win_manage_inpsurenewpass", "newpass98");
         press(Button.class, "game_sdk_win_pass_save");
-        assertEquals(s("game_sdk_win_account_passsureinfo"), ShadowToast.getTextOfLatestToast());
+        assertEquals(text("game_sdk_win_account_passsureinfo"), ShadowToast.getTextOfLatestToast());
         fill("game_sdk_win_manage_inpoldpass", "wrongpass");
         fill("game_sdk_win_manage_inpsurenewpass", "newpass99");
         press(Button.class, "game_sdk_win_pass_save");
-        toast(s("game_sdk_win_manage_passerr"));
+        waitToast(text("game_sdk_win_manage_passerr"));
         fill("game_sdk_win_manage_inpoldpass", "secret123");
         press(Button.class, "game_sdk_win_pass_save");
-        toast(s("game_sdk_win_manage_passsuc"));
+        waitToast(text("game_sdk_win_manage_passsuc"));
         assertEquals(2, count("ac=changepwd"));
         assertFalse(popup().isShowing());
         assertEquals("logoutSuccessed 1", last(game));
@@ -177,56 +176,56 @@ public class AccountPopWindowTest extends SdkTest {
     public void managerAccountSecurityBindsWithAreaAndReturnsToAccountView() {
         server.addAccount("other", "secret123", "13800000003");
         server.addAccount("player01", "secret123", null);
-        GameActivity game = login("player01", "secret123");
+        GameActivity game = loggedIn("player01", "secret123");
         new ManagerAccountPopWindow(game, listener, null);
         PopupWindow account = popup();
-        ((View) view(TextView.class, s("game_sdk_win_account_secset")).getParent()).performClick();
+        ((View) view(TextView.class, text("game_sdk_win_account_secset")).getParent()).performClick();
         assertFalse(account.isShowing());
         PopupWindow security = popup();
-        EditText area = view(EditText.class, s("game_sdk_win_account_country_dalu"));
+        EditText area = view(EditText.class, text("game_sdk_win_account_country_dalu"));
         ((ViewGroup) area.getParent().getParent()).getChildAt(1).performClick();
         ListView areas = view(ListView.class, null);
         areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
         popup();
-        assertEquals(s("game_sdk_win_account_country_taiwan"), area.getText().toString());
+        assertEquals(text("game_sdk_win_account_country_taiwan"), area.getText().toString());
 
         fill("game_sdk_win_account_inpphone", "13800000003");
         press(Button.class, "game_sdk_win_pass_getcode");
-        toast(s("game_sdk_win_account_phonebinded"));
+        waitToast(text("game_sdk_win_account_phonebinded"));
         fill("game_sdk_win_account_inpphone", "13800000004");
         press(Button.class, "game_sdk_win_pass_getcode");
-        toast(s("game_sdk_win_account_sendsuc") + "13800000004");
+        waitToast(text("game_sdk_win_account_sendsuc") + "13800000004");
         assertTrue(server.requests.get(server.requests.size() - 1).contains("ac=checkcode"));
         fill("game_sdk_win_account_inpcode", server.lastCode("13800000004"));
         press(Button.class, "game_sdk_win_account_checkover");
-        toast(s("game_sdk_win_account_bindsuc") + "13800000004");
+        waitToast(text("game_sdk_win_account_bindsuc") + "13800000004");
         assertTrue(server.requests.toString().contains("countrycode=886"));
         assertFalse(security.isShowing());
         assertEquals("[1]", results.toString());
-        view(TextView.class, s("game_sdk_win_account_manage"));
+        view(TextView.class, text("game_sdk_win_account_manage"));
 
-        ((View) view(TextView.class, s("game_sdk_win_account_secset")).getParent()).performClick();
+        ((View) view(TextView.class, text("game_sdk_win_account_secset")).getParent()).performClick();
         press(TextView.class, "\u00D7");
         assertEquals("[1, 2]", results.toString());
         assertTrue(popup().isShowing());
-        view(TextView.class, s("game_sdk_win_account_manage"));
+        view(TextView.class, text("game_sdk_win_account_manage"));
 
-        ((View) view(TextView.class, s("game_sdk_win_account_secset")).getParent()).performClick();
+        ((View) view(TextView.class, text("game_sdk_win_account_secset")).getParent()).performClick();
         game.press("注销");
         waitFor(() -> count("ac=logout") == 1);
         fill("game_sdk_win_account_inpphone", "13800000005");
         press(Button.class, "game_sdk_win_pass_getcode");
-        toast(s("game_sdk_win_account_senderr"));
+        waitToast(text("game_sdk_win_account_senderr"));
     }
 
     @Test
     public void managerLogsOutOnlyAfterConfirm() {
         server.addAccount("player01", "secret123", null);
-        GameActivity game = login("player01", "secret123");
+        GameActivity game = loggedIn("player01", "secret123");
         new ManagerAccountPopWindow(game, listener, null);
         PopupWindow account = popup();
         press(Button.class, "game_sdk_win_manage_zhuxiao");
-        view(TextView.class, s("game_sdk_win_manage_zhuxiaoinfo"));
+        view(TextView.class, text("game_sdk_win_manage_zhuxiaoinfo"));
         press(Button.class, "game_sdk_win_alert_cancel");
         assertTrue(account.isShowing());
         assertEquals(1, GMcenter.getInstance(game).getIsLogin());
@@ -236,83 +235,5 @@ public class AccountPopWindowTest extends SdkTest {
         assertEquals("logoutSuccessed 1", last(game));
         assertEquals(0, GMcenter.getInstance(game).getIsLogin());
         waitFor(() -> count("ac=logout") == 1);
-    }
-
-    // ---- the player's side ----
-
-    private GameActivity login(String name, String password) {
-        GameActivity game = openGame();
-        game.press("检查登录");
-        loginOnScreen(game, name, password);
-        return game;
-    }
-
-    private void loginOnScreen(GameActivity game, String name, String password) {
-        LoginActivity screen = Phone.next(game, LoginActivity.class);
-        Phone.type(screen, "et_account", name);
-        Phone.type(screen, "et_password", password);
-        Phone.tap(screen, "btn_login");
-        waitFor(() -> last(game).equals("loginSuccessed 1 " + name));
-    }
-
-    private int count(String part) {
-        int n = 0;
-        synchronized (server.requests) {
-            for (String r : server.requests) {
-                n += r.contains(part) ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
-    private static String s(String name) {
-        return MResource.getStringByString(RuntimeEnvironment.getApplication(), name);
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static PopupWindow popup() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The view of this type on the newest popup whose text or hint is the text (a string name or the text itself). */
-    private static <V extends View> V view(Class<V> type, String text) {
-        return view(popup(), type, text);
-    }
-
-    private static <V extends View> V view(PopupWindow popup, Class<V> type, String text) {
-        assertTrue(popup.isShowing());
-        String want = text == null || !text.startsWith("game_sdk_") ? text : s(text);
-        V found = search(popup.getContentView(), type, want);
-        if (found == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " " + want + " on the popup");
-        }
-        return found;
-    }
-
-    private static <V extends View> V search(View v, Class<V> type, String text) {
-        if (type.isInstance(v) && (text == null || v instanceof TextView
-                && (text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(((TextView) v).getHint()))))) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && !(v instanceof ListView) && i < ((ViewGroup) v).getChildCount(); i++) {
-            V found = search(((ViewGroup) v).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void press(Class<? extends TextView> type, String text) {
-        view(type, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void fill(String hint, String text) {
-        view(EditText.class, hint).setText(text);
     }
 }

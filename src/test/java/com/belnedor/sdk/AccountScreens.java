@@ -3,11 +3,16 @@ package com.belnedor.sdk;
 import static com.example.game.Phone.tap;
 import static com.example.game.Phone.type;
 import static com.example.game.Phone.waitFor;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.belnedor.sdk.center.MResource;
 import com.example.game.GameActivity;
@@ -15,6 +20,9 @@ import com.example.game.Phone;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the login and account tests share: opening the login screen, signing in, popups and toasts. */
 public abstract class AccountScreens extends SdkTest {
@@ -45,8 +53,12 @@ public abstract class AccountScreens extends SdkTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    protected static PopupWindow popup() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static PopupWindow popup() {
+        idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -57,10 +69,52 @@ public abstract class AccountScreens extends SdkTest {
         return (V) root.findViewById(MResource.getIdById(root.getContext(), idName));
     }
 
+    /** The view of this type on the newest popup whose text or hint is the text (a string name or the text itself). */
+    protected static <V extends View> V view(Class<V> type, String text) {
+        return view(popup(), type, text);
+    }
+
+    protected static <V extends View> V view(PopupWindow popup, Class<V> type, String text) {
+        List<V> found = views(popup, type, text);
+        if (found.isEmpty()) {
+            throw new AssertionError("no " + type.getSimpleName() + " " + text + " on the popup");
+        }
+        return found.get(0);
+    }
+
+    /** Every view of this type on the popup, outside lists, in tree order (text or hint equal to the text when given). */
+    protected static <V extends View> List<V> views(PopupWindow popup, Class<V> type, String text) {
+        assertTrue("no popup showing", popup != null && popup.isShowing());
+        List<V> found = new ArrayList<>();
+        search(popup.getContentView(), type, text == null || !text.startsWith("game_sdk_") ? text : text(text), found);
+        return found;
+    }
+
+    private static <V extends View> void search(View v, Class<V> type, String text, List<V> found) {
+        if (type.isInstance(v) && (text == null || v instanceof TextView
+                && (text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(((TextView) v).getHint()))))) {
+            found.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof ListView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            search(((ViewGroup) v).getChildAt(i), type, text, found);
+        }
+    }
+
+    protected static void press(Class<? extends TextView> type, String text) {
+        view(type, text).performClick();
+        idle();
+    }
+
+    protected static void fill(String hint, String text) {
+        view(EditText.class, hint).setText(text);
+    }
+
     protected int count(String part) {
         int n = 0;
-        for (String request : server.requests) {
-            n += request.contains(part) ? 1 : 0;
+        synchronized (server.requests) {
+            for (String request : server.requests) {
+                n += request.contains(part) ? 1 : 0;
+            }
         }
         return n;
     }
