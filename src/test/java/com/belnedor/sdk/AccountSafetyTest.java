@@ -44,6 +44,7 @@ public class AccountSafetyTest extends AccountScreens {
         address.setText("13700000002");
         pop("btn_next").performClick();
         waitToast(text("game_sdk_win_account_sendsuc") + "13700000002");
+        assertFalse(login.isFinishing()); // the reset page follows in the same flow
 
         ((EditText) pop("et_identifying_code")).setText(server.lastCode("13700000002"));
         ((EditText) pop("et_password")).setText("newpass1");
@@ -52,6 +53,7 @@ public class AccountSafetyTest extends AccountScreens {
         pop("btn_save").performClick();
         waitToast(text("game_sdk_win_pass_resetsuc"));
         assertFalse(popup().isShowing());
+        assertTrue(login.isFinishing());
 
         LoginActivity again = Phone.next(game, LoginActivity.class);
         signIn(again, "player02", "oldpass1");
@@ -92,13 +94,18 @@ public class AccountSafetyTest extends AccountScreens {
     }
 
     @Test
-    public void realNameAfterLogin() {
+    public void realNameFromTheLoginTips() {
         server.settings.put("isopenshiming", "3");
-        server.addAccount("player05", "secret123", "13500000005");
+        server.addAccount("player05", "secret123", null);
         GameActivity game = loggedIn("player05", "secret123");
         assertTrue(shows(game, IdentityAuthDialog.class));
         tap(game, "iv_is_notice");
         assertTrue(SpModel.isCloseIdentityAuthNotice(game));
+        tap(game, "iv_dismiss");
+        assertTrue(shows(game, LoginTipDialog.class));
+        tap(game, "btn_identity_auth");
+        assertFalse(shows(game, LoginTipDialog.class));
+        assertTrue(shows(game, IdentityAuthDialog.class));
 
         type(game, "et_name", "张三");
         type(game, "et_id_number", "110105194912310021");

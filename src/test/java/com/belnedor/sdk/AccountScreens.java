@@ -21,7 +21,10 @@ import com.example.game.Phone;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /** What the login and account tests share: opening the login screen, signing in, popups and toasts. */
@@ -107,6 +110,16 @@ public abstract class AccountScreens extends SdkTest {
 
     protected static void fill(String hint, String text) {
         view(EditText.class, hint).setText(text);
+    }
+
+    /** The decoded data JSON of the last request with this part. */
+    protected String sentData(String part) throws Exception {
+        String line = "";
+        for (String request : server.requests) {
+            line = request.contains(part) ? request : line;
+        }
+        String data = URLDecoder.decode(line.substring(line.indexOf("&data=") + 6), "UTF-8");
+        return new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8);
     }
 
     protected int count(String part) {

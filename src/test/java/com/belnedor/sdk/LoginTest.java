@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.belnedor.sdk.data.SpModel;
 import com.example.game.GameActivity;
-import com.example.game.Phone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -126,7 +125,7 @@ public class LoginTest extends AccountScreens {
     }
 
     @Test
-    public void wechatThroughTheMediatorApp() {
+    public void wechatThroughTheMediatorApp() throws Exception {
         install("com.tencent.mm");
         install("com.cy.sdk.iwanhudong");
         GameActivity game = openGame();
@@ -141,13 +140,16 @@ public class LoginTest extends AccountScreens {
         String uid = "oWx1234567890abcdef";
         shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK,
                 new Intent().putExtra("action", "onComplete").putExtra("uid", uid));
-        assertEquals("wx_oWx123456789", SpModel.getUserName(game));
+        waitFor(() -> last(game).startsWith("loginSuccessed"));
+        assertEquals("loginSuccessed 1 wx_oWx123456789", last(game));
+        String check = sentData("ac=login");
+        assertTrue(check.contains("\"ac\":\"wxlogin\"") && check.contains("\"thirdpartid\":\"" + uid + "\""));
         assertEquals("4", SpModel.getLoginType(game));
-        assertEquals(uid, SpModel.getThirdPartId(game));
-        assertFalse(SpModel.getSessionId(game).isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(text("game_sdk_win_login_back")));
         assertTrue(login.isFinishing());
-        // checkLogin: a saved WeChat session while not logged in opens the login screen again
-        Phone.next(game, LoginActivity.class);
+        for (Intent started; (started = shadowOf(game).getNextStartedActivity()) != null; ) {
+            assertFalse(LoginActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test

@@ -22,10 +22,6 @@ import com.example.game.GameActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 /** The register screens LoginDialog opens: CommonRegisterDialog, OneRegisterPopWindow2, TelRegisterPopWindow. */
 public class RegisterTest extends AccountScreens {
 
@@ -83,6 +79,7 @@ public class RegisterTest extends AccountScreens {
         assertEquals(name, SpModel.getUserName(game));
         assertEquals("secret123", SpModel.getPassword(game));
         assertEquals(1, count("ac=reg"));
+        signInAgain(game, login, name);
     }
 
     @Test
@@ -119,6 +116,15 @@ public class RegisterTest extends AccountScreens {
         waitToast(text("game_sdk_win_register_success"));
         assertFalse(window.isShowing());
         assertEquals(tel, SpModel.getUserName(game));
+        signInAgain(game, login, tel);
+    }
+
+    /** The popup took the player back to the game; the next 检查登录 signs in with the new account. */
+    private static void signInAgain(GameActivity game, LoginActivity login, String name) {
+        assertTrue(login.isFinishing());
+        later();
+        tap(openLogin(game), "btn_login");
+        waitFor(() -> game.log.contains("loginSuccessed 1 " + name));
     }
 
     private static void register(LoginActivity login, String name, String password, String repeat) {
@@ -126,15 +132,5 @@ public class RegisterTest extends AccountScreens {
         type(login, "et_password", password);
         type(login, "et_repeat_password", repeat);
         tap(login, "btn_register");
-    }
-
-    /** The decoded data JSON of the last request with this part. */
-    private String sentData(String part) throws Exception {
-        String line = "";
-        for (String request : server.requests) {
-            line = request.contains(part) ? request : line;
-        }
-        String data = URLDecoder.decode(line.substring(line.indexOf("&data=") + 6), "UTF-8");
-        return new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8);
     }
 }

@@ -1295,6 +1295,11 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
                             "4");
                     SpModel.setThirdPartId(mActivity, uid);
                     Utils.E("thirdPartyLogin onComplete");
+                    // 用微信的回调直接验证登录(与 checkLogin 对登录类型4发送的请求相同)
+                    isDoLogin = true;
+                    MarketAPI.checkLogin(mContext, this, URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("wxlogin",
+                            mContext, SpModel.getUserName(mActivity), SpModel.getPassword(mActivity), configInfo, uid))));
+                    return;
                 }
             }
         }

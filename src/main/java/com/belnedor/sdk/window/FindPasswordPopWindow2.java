@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.util.ApiAsyncTask;
@@ -139,6 +140,7 @@ public class FindPasswordPopWindow2 implements
 		// within 60 seconds of the code that opened it.
 		oldTime = -1;
 		if (mPopupWindow != null) {
+			mPopupWindow.setOnDismissListener(null);// 切换页面不结束找回密码
 			if(mPopupWindow.isShowing())
 				mPopupWindow.dismiss();
 			mPopupWindow = null;
@@ -391,6 +393,14 @@ public class FindPasswordPopWindow2 implements
 		mPopupWindow.setAnimationStyle(MResource.getIdByName(mActivity,
 				"style", "game_sdk_MyAnim"));
 		mPopupWindow.update();
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (mActivity instanceof LoginActivity) {
+					mActivity.finish();
+				}
+			}
+		});
 		mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 	}
 

@@ -25,7 +25,7 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
     private Activity mActivity;
     private GMcenter mCenter;
     private ImageView ivBack, ivDismiss, ivIsNotice;
-    private Button btnBindTel;
+    private Button btnBindTel, btnIdentityAuth;
     private int designWidth = 350;
     private int designHeight = 300;
 
@@ -79,11 +79,13 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
         ivBack = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_back"));
         ivDismiss = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_dismiss"));
         btnBindTel = (Button) view.findViewById(MResource.getIdById(mActivity, "btn_bind_tel"));
+        btnIdentityAuth = (Button) view.findViewById(MResource.getIdById(mActivity, "btn_identity_auth"));
         ivIsNotice = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_is_notice"));
 
         ivBack.setOnClickListener(this);
         ivDismiss.setOnClickListener(this);
         btnBindTel.setOnClickListener(this);
+        btnIdentityAuth.setOnClickListener(this);
         ivIsNotice.setOnClickListener(this);
     }
 

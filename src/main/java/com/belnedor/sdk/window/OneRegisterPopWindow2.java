@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.reyun.tracking.sdk.Tracking;
 import com.ss.android.common.lib.EventUtils;
+import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.data.ConfigInfo;
@@ -122,6 +123,9 @@ public class OneRegisterPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				if (mActivity instanceof LoginActivity) {
+					mActivity.finish();
+				}
 			}
 		});
 		mPopupWindow.showAtLocation(gravityView, Gravity.CENTER, 0, 0);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.data.ConfigInfo;
@@ -144,6 +145,9 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
             @Override
             public void onDismiss() {
+                if (mActivity instanceof LoginActivity) {
+                    mActivity.finish();
+                }
             }
         });
 
