@@ -108,6 +108,10 @@ public class CoreTest extends SdkTest {
         assertEquals("logoutSuccessed 1", last(game));
         assertEquals("", SpModel.getSessionId(game));
         waitFor(() -> server.requests.toString().contains("ac=logout&username=player01"));
+
+        // a game that set no login listener logs out without a crash
+        game.center.setLoginListener(null);
+        game.center.logout();
     }
 
     @Test
@@ -148,7 +152,7 @@ public class CoreTest extends SdkTest {
             Thread.sleep(20);
         }
         GameActivity game = open.start().resume().visible().get();
-        // UpdateUtil shows the prompt on its own looper thread, then sets the button's listener
+        // UpdateUtil shows the prompt on the main thread, then sets the button's listener
         waitFor(() -> !GMcenter.getConfigInfo().getKEFU().isEmpty() && promptButton() != null
                 && shadowOf(promptButton()).getOnClickListener().getClass().getName()
                 .startsWith(UpdateUtil.class.getName()));
@@ -158,6 +162,12 @@ public class CoreTest extends SdkTest {
         Intent view = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://sdkapi.example/game.apk", view.getDataString());
+        // the thread that read the answer is free again
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertTrue(frame.toString(), !frame.getClassName().startsWith(UpdateUtil.class.getName()));
+            }
+        }
     }
 
     private static Button promptButton() {

@@ -556,6 +556,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
         if ((System.currentTimeMillis() - clickTime) < 500) {
             return;
         }
+        clickTime = System.currentTimeMillis();
         if (configInfo.getCLOSEPAY() == 1) {
             Utils.E("PAY CLOSE");
             ToastUtil.showShortToast(
@@ -768,9 +769,9 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
             setUsername(null);
             SpModel.setCloseIdentityAuthNotice(mContext, false);
             SpModel.setCloseSafeNotice(mContext, false);
-            loginListener.logoutSuccessed("1");
+            if (loginListener != null) loginListener.logoutSuccessed("1");
         } catch (Exception e) {
-            loginListener.logoutSuccessed("-1");
+            if (loginListener != null) loginListener.logoutSuccessed("-1");
         }
     }
 
@@ -1202,13 +1203,14 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
      * 关闭启动画面
      */
     public void closeSplash() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 if (dialog != null && dialog.getWindow() != null)
                     dialog.dismiss();
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 1 * 1000);
     }
 

@@ -7,7 +7,7 @@ public interface Config {
 	String HOST = "sdkapi.sample-sdk.example";
 	String HOST_NAME = "SAMPLESDK";
 	String URL_MAIN = "http://"+HOST+"/sdkapi.php?sdkversion="+ Config.SDKVERSION;
-	String QQ_CALLBACKURL =  "http://"+HOST+"/sdkapi.php?sdkversion="+ Config.SDKVERSION+"?ac=qqlogin";
+	String QQ_CALLBACKURL =  "http://"+HOST+"/sdkapi.php?sdkversion="+ Config.SDKVERSION+"&ac=qqlogin";
 	String SINA_CALLBACKURL = "http://"+HOST+"/sdkapi.php?sdkversion="+ Config.SDKVERSION;
 	String USERNAME_PREFIX = "IW";
 	

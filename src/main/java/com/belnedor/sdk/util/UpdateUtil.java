@@ -1,12 +1,12 @@
 package com.belnedor.sdk.util;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -82,9 +82,7 @@ public class UpdateUtil {
 					if (!isUpdate) {
 						return;
 					}
-					Looper.prepare();
 					checkLocalVersion(jsonObject);
-					Looper.loop();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -162,8 +160,7 @@ public class UpdateUtil {
 
 	// 打开下载地址
 	private static void openBrowser(final String downUrl) {
-		Activity packageActvity = new Activity();
-		packageActvity.runOnUiThread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				AlertDialog dialog = new AlertDialog.Builder(mContext)

@@ -47,8 +47,8 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
             switch (msg.what){
                 case 0:
                     ToastUtil.showShortToast(mActivity,MResource.getStringByString( mActivity, "game_sdk_win_register_success"));
-                    SpModel.setUserName(mActivity,etAccount.getText().toString());
-                    SpModel.setPassword(mActivity,etPassword.getText().toString());
+                    SpModel.setUserName(mActivity,etAccount.getText().toString().trim());
+                    SpModel.setPassword(mActivity,etPassword.getText().toString().trim());
                     new LoginDialog(true, GMcenter.getConfigInfo()).showDialog(mActivity.getFragmentManager());
                     dismissDialog();
                     break;

@@ -213,8 +213,8 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editusername.setGravity(Gravity.CENTER_VERTICAL);
         editusername.setPadding((int) (24 * scale), 0, 0, 0);
         editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-        editusername.setTextColor(MResource.getIdByName(mActivity, "color",
-                "game_sdk_black"));
+        editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+                "game_sdk_black")));
         editusername.setBackgroundResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_inputbox"));
         editusername.addTextChangedListener(new TextWatcher() {
@@ -296,8 +296,8 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editPwd.setGravity(Gravity.CENTER_VERTICAL);
         editPwd.setPadding((int) (24 * scale), 0, 0, 0);
         editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-        editPwd.setTextColor(MResource.getIdByName(mActivity, "color",
-                "game_sdk_black"));
+        editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+                "game_sdk_black")));
         editPwd.setBackgroundResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_inputbox"));
         editPwd.addTextChangedListener(new TextWatcher() {
@@ -399,8 +399,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
             if (!isRequest) {
                 String dataInfo = Utils.getJsonInfo(
                         "reg", mActivity,
-                        editusername.getText().toString(), editPwd.getText()
-                                .toString(), configInfo);
+                        userName, passWord, configInfo);
                 ProgressDialogUtil.startLoad(mActivity, "");
                 MarketAPI.registerOne(mActivity, this,
                         URLEncoder.encode(Utils.toEncode(dataInfo)));
@@ -418,7 +417,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
             JSONObject json1 = new JSONObject(result);
             int code = json1.getInt("code");
 
-            userId = json1.getInt("uid") + "";
+            userId = json1.optInt("uid") + "";
             codeId = code;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -449,10 +448,10 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 case REGISTER_SUCCESS:
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_register_success"));
                     mPopupWindow.dismiss();
-                    SpModel.setUserName(mActivity,editusername.getText().toString());
-                    SpModel.setPassword(mActivity,editPwd.getText().toString());
-                    new LoginPopWindow(mActivity, true, editusername.getText().toString(),
-                            editPwd.getText().toString(), ls, configInfo);
+                    SpModel.setUserName(mActivity,editusername.getText().toString().trim());
+                    SpModel.setPassword(mActivity,editPwd.getText().toString().trim());
+                    new LoginPopWindow(mActivity, true, editusername.getText().toString().trim(),
+                            editPwd.getText().toString().trim(), ls, configInfo);
                     break;
                 case REGISTER_EXISTED:
                     ToastUtil.showShortToast(mActivity,

@@ -81,9 +81,9 @@ public class OneRegisterPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 								"game_sdk_win_register_success"));
 				mPopupWindow.dismiss();
 				SpModel.setUserName(mActivity, etUserName.getText()
-						.toString());
+						.toString().trim());
 				SpModel.setPassword(mActivity, etPassword.getText()
-						.toString());
+						.toString().trim());
 				break;
 			}
 		}
@@ -195,8 +195,8 @@ public class OneRegisterPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 		} else if (!isRequest) {
 			String jsoninfo = Utils.getJsonInfo(
 					"reg", mActivity,
-					etUserName.getText().toString(),
-					etPassword.getText().toString(),
+					username,
+					password1,
 					configInfo);
 			ProgressDialogUtil.startLoad(mActivity, "");
 			MarketAPI.registerOne(
@@ -213,7 +213,7 @@ public class OneRegisterPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			successCode = jsonObject.getInt("code");
-			uid=jsonObject.getInt("uid") +"";
+			uid=jsonObject.optInt("uid") +"";
 		} catch (JSONException e) {
 			e.printStackTrace();
 			successCode = 0;

@@ -203,8 +203,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editcountry.setHint(MResource.getStringByString(mActivity,
 				"game_sdk_win_account_inpcountry"));
 		editcountry.setTextSize(TypedValue.COMPLEX_UNIT_PX, (36 * scale));
-		editcountry.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editcountry.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editcountry.setSingleLine(true);
 		editcountry.setPadding(0, 0, 0, 0);
 		editcountry.setBackground(new BitmapDrawable());
@@ -287,8 +287,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editusername.setHint(MResource.getStringByString(mActivity,
 				"game_sdk_win_account_inpphone"));
 		editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, (36 * scale));
-		editusername.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editusername.setSingleLine(true);
 		editusername.setPadding((int)(24*scale), 0, 0, 0);
 		editusername.setGravity(Gravity.CENTER_VERTICAL);
@@ -376,8 +376,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editcode.setHint(MResource.getStringByString(mActivity,
 				"game_sdk_win_account_inpcode"));
 		editcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (36 * scale));
-		editcode.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editcode.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editcode.setPadding((int)(24*scale), 0, 0, 0);
 		editcode.setSingleLine(true);
 		editcode.setBackgroundResource(MResource.getIdByName(mActivity,
@@ -507,8 +507,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 				"game_sdk_win_account_inppass"));
 		editPwd.setSingleLine(true);
 		editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, (36 * scale));
-		editPwd.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editPwd.setPadding((int)(24*scale), 0, 0, 0);
 		editPwd.setSingleLine(true);
 		editPwd.setBackgroundResource(MResource.getIdByName(mActivity,
@@ -711,9 +711,9 @@ public Button generateButton(LinearLayout.LayoutParams params,View.OnClickListen
 		                            URLEncoder .encode(Utils.toEncode(
 		                            		Utils.getPhoneJsonInfo(
 		                                           "reg_phone", mActivity,
-		                                           editusername.getText().toString(),
-		                                            editPwd.getText().toString(),
-		                                           editcode.getText().toString(),
+		                                           username,
+		                                            password,
+		                                           code,
 		                                           countryCode.getText().toString(),configInfo)
 		                            		)));
 		                    registerPhone=true;
@@ -769,9 +769,9 @@ public Button generateButton(LinearLayout.LayoutParams params,View.OnClickListen
 	            case 0://注册成功
 				 	ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity,"game_sdk_win_register_success"));
 				 	mPopupWindow.dismiss();
-					SpModel.setUserName(mActivity,editusername.getText().toString());
-					SpModel.setPassword(mActivity,editPwd.getText().toString());
-					new LoginPopWindow(mActivity, true, editusername.getText().toString(), editPwd.getText().toString(), ls,configInfo);
+					SpModel.setUserName(mActivity,editusername.getText().toString().trim());
+					SpModel.setPassword(mActivity,editPwd.getText().toString().trim());
+					new LoginPopWindow(mActivity, true, editusername.getText().toString().trim(), editPwd.getText().toString().trim(), ls,configInfo);
 					break;
 			case 1:
 				ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity,
@@ -845,6 +845,7 @@ public Button generateButton(LinearLayout.LayoutParams params,View.OnClickListen
 			 switch (requestCode) {
 		        case 10:
 		        	verifyCodeGet=false;
+		        	oldTime=-1;
 		            ProgressDialogUtil.stopLoad();
 		        	break;
 		        case 15:

@@ -70,9 +70,9 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 										"game_sdk_win_register_success"));
 				mPopupWindow.dismiss();
 				SpModel.setUserName(mActivity, editusername.getText()
-						.toString());
+						.toString().trim());
 				SpModel.setPassword(mActivity, editpassword1.getText()
-						.toString());
+						.toString().trim());
 				break;
 			case 1:
 
@@ -197,8 +197,8 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 		editusername.setGravity(Gravity.CENTER_VERTICAL);
 		editusername.setPadding((int) (24 * scale), 0, 0, 0);
 		editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editusername.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editusername.setBackgroundResource(MResource.getIdByName(mActivity,
 				"drawable", "game_sdk_inputbox"));
 
@@ -225,8 +225,8 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 		editpassword1.setGravity(Gravity.CENTER_VERTICAL);
 		editpassword1.setPadding((int) (24 * scale), 0, 0, 0);
 		editpassword1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editpassword1.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editpassword1.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editpassword1.setBackgroundResource(MResource.getIdByName(mActivity,
 				"drawable", "game_sdk_inputbox"));
 		main_layout.addView(editpassword1);
@@ -238,8 +238,8 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 		editpassword2.setGravity(Gravity.CENTER_VERTICAL);
 		editpassword2.setPadding((int) (24 * scale), 0, 0, 0);
 		editpassword2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editpassword2.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editpassword2.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editpassword2.setBackgroundResource(MResource.getIdByName(mActivity,
 				"drawable", "game_sdk_inputbox"));
 		main_layout.addView(editpassword2);
@@ -313,9 +313,8 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 							.getJsonInfo(
 									"reg",
 									mActivity,
-									editusername.getText().toString(),
-									editpassword1
-											.getText().toString(),configInfo))));
+									username,
+									password1,configInfo))));
 
 			register = true;
 		}

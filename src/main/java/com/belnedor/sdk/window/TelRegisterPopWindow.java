@@ -86,8 +86,8 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 case 0:
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_register_success"));
                     mPopupWindow.dismiss();
-                    SpModel.setUserName(mActivity, etTel.getText().toString());
-                    SpModel.setPassword(mActivity, etPassword.getText().toString());
+                    SpModel.setUserName(mActivity, etTel.getText().toString().trim());
+                    SpModel.setPassword(mActivity, etPassword.getText().toString().trim());
 
                     break;
                 case 1:
@@ -317,7 +317,7 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
                 MarketAPI.registerPhone(mActivity, this,
                         URLEncoder.encode(Utils.toEncode(Utils.getPhoneJsonInfo("reg_phone", mActivity
-                                , etTel.getText().toString(), etPassword.getText().toString(), etIdentifyingCode.getText().toString(), mAreaCode, configInfo))));
+                                , telNumber, userPassword, codeStr, mAreaCode, configInfo))));
 
                 registerPhone = true;
             }
@@ -406,6 +406,7 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                     catch (Exception e) {
                         oldTime = -1;
+                        showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));
                         e.printStackTrace();
                     }
                 }
@@ -440,6 +441,7 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         switch (errorCode) {
             case 10:
                 verifyCodeGet = false;
+                oldTime = -1;
                 ProgressDialogUtil.stopLoad();
                 break;
             case 15:
