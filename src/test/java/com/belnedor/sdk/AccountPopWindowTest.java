@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,7 @@ public class AccountPopWindowTest extends AccountScreens {
         assertEquals("1", SpModel.getNotips(game));
 
         new ShiMingPopWindow(game, listener);
+        assertEquals(Color.BLACK, view(EditText.class, "game_sdk_win_account_inpname").getCurrentTextColor());
         press(Button.class, "game_sdk_win_manage_zhuxiao");
         assertFalse(popup().isShowing());
         assertTrue(game.log.contains("logoutSuccessed 1"));
@@ -163,7 +165,9 @@ public class AccountPopWindowTest extends AccountScreens {
         press(Button.class, "game_sdk_win_pass_save");
         waitToast(text("game_sdk_win_manage_passerr"));
         fill("game_sdk_win_manage_inpoldpass", "secret123");
-        press(Button.class, "game_sdk_win_pass_save");
+        TextView close = view(TextView.class, "\u00D7");
+        view(Button.class, "game_sdk_win_pass_save").performClick();
+        close.performClick(); // closed before the answer comes
         waitToast(text("game_sdk_win_manage_passsuc"));
         assertEquals(2, count("ac=changepwd"));
         assertFalse(popup().isShowing());
@@ -214,6 +218,27 @@ public class AccountPopWindowTest extends AccountScreens {
         game.press("注销");
         waitFor(() -> count("ac=logout") == 1);
         fill("game_sdk_win_account_inpphone", "13800000005");
+        press(Button.class, "game_sdk_win_pass_getcode");
+        waitToast(text("game_sdk_win_account_senderr"));
+    }
+
+    @Test
+    public void failedCodeRequestsSaySo() {
+        server.addAccount("player01", "secret123", null);
+        GameActivity game = loggedIn("player01", "secret123");
+        int port = server.port();
+        server.stop(); // the proxy setting stays at its port: requests are refused
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Phone.tap(game, "btn_bind_tel");
+        Phone.type(game, "et_tel", "13800000002");
+        Phone.tap(game, "btn_send_code");
+        waitToast(text("game_sdk_win_account_senderr"));
+
+        ShadowToast.reset();
+        new ManagerAccountPopWindow(game, listener, null);
+        ((View) view(TextView.class, text("game_sdk_win_account_secset")).getParent()).performClick();
+        fill("game_sdk_win_account_inpphone", "13800000002");
         press(Button.class, "game_sdk_win_pass_getcode");
         waitToast(text("game_sdk_win_account_senderr"));
     }

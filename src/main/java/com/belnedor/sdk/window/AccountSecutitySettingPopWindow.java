@@ -264,7 +264,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		editcountry.setLayoutParams(countryParams);
 		editcountry.setHint(MResource.getStringByString(mContext,"game_sdk_win_account_inpcountry"));//请选择您的国家/地区
 		editcountry.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		editcountry.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+		editcountry.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		editcountry.setSingleLine(true);
 		editcountry.setSingleLine(true);
 		editcountry.setPadding(0, 0, 0, 0);
@@ -343,7 +343,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		etName.setGravity(Gravity.CENTER_VERTICAL);
 		etName.setPadding((int)(24*scale),0,0,0);
 		etName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		etName.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+		etName.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		etName.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 
 		etName.addTextChangedListener(new TextWatcher() {
@@ -415,7 +415,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		edittextCheckCode.setGravity(Gravity.CENTER_VERTICAL);
 		edittextCheckCode.setPadding((int)(24 * scale), 0, 0, 0);
 		edittextCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		edittextCheckCode.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+		edittextCheckCode.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
 		edittextCheckCode.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 		edittextCheckCode.addTextChangedListener(new TextWatcher() {
 			
@@ -658,8 +658,8 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	 */
 	private void requestGetVerifyCode() {
 		
-		// Only one code request is in flight at a time; checkCode is cleared when onSuccess gets
-		// type 10 or onError gets type 8.
+		// Only one code request is in flight at a time; checkCode is cleared when onSuccess or
+		// onError gets type 10.
 		if (!checkCode) {
 			MarketAPI
 			.verifyCodeGet2(
@@ -815,8 +815,8 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	@Override
 	public void onError(int requestType, int errorCode) {
 		switch (requestType) {
-			// Type 8 failure: clears checkCode so requestGetVerifyCode can send again.
-			case 8: {
+			// Type 10 failure: clears checkCode so requestGetVerifyCode can send again.
+			case 10: {
 				checkCode = false;
 				ProgressDialogUtil.stopLoad();
 				showToastTips(2003,MResource.getStringByString(mContext,"game_sdk_win_account_senderr"));//发送失败，请您稍后重试

@@ -587,7 +587,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                 "game_sdk_win_account_inpmail"));
         editSecurityInfo.setSingleLine(true);
         editSecurityInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-        editSecurityInfo.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        editSecurityInfo.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         editSecurityInfo.setPadding((int) (24 * scale), 0, 0, 0);
         editSecurityInfo.setSingleLine(true);
         editSecurityInfo.setBackgroundResource(MResource
@@ -786,7 +786,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 });
 
-        edittextFindAccount.setTextColor(MResource.getIdByName(mActivity, "color", "game_sdk_black"));
+        edittextFindAccount.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color", "game_sdk_black")));
         edittextFindAccount.setSingleLine(true);
         edittextFindAccount.setLayoutParams(editPasswordlytparams);
         edittextFindAccount.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
@@ -961,10 +961,11 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                                             "game_sdk_win_account_senderr"));
                         }
                     } catch (Exception e) {
-                        // A parse exception shows no toast. It only clears the throttle, and the
+                        // A parse exception shows the send-error toast and clears the throttle. The
                         // dialog has already been stopped above.
                         oldTime = -1;
                         e.printStackTrace();
+                        showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));
                     }
                 }
                 break;
@@ -993,6 +994,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToastTips(3002, MResource.getStringByString(mActivity, "game_sdk_win_pass_reseterr"));
                     }
                 }
                 break;
@@ -1023,6 +1025,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToastTips(4002, MResource.getStringByString(mActivity, "game_sdk_win_pass_findaccounterr"));
                     }
                 }
                 break;

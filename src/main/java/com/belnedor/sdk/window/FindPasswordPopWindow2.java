@@ -503,10 +503,11 @@ public class FindPasswordPopWindow2 implements
 										"game_sdk_win_account_senderr"));// 发送失败
 					}
 				} catch (Exception e) {
-					// Also reached when the reply lacks an int "code", because getInt throws. No
-					// toast is shown in that case.
+					// Also reached when the reply lacks an int "code", because getInt throws. The
+					// send-error toast is shown in that case.
 					oldTime = -1;
 					e.printStackTrace();
+					showToastTips(MSG_FETCHID_FAIL, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));
 				}
 			}
 			break;
@@ -531,6 +532,7 @@ public class FindPasswordPopWindow2 implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToastTips(MSG_RESETPWD_FAIL, MResource.getStringByString(mActivity, "game_sdk_win_pass_reseterr"));
 				}
 			}
 			break;
@@ -556,6 +558,7 @@ public class FindPasswordPopWindow2 implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToastTips(MSG_FINDACCOUNT_FAIL, MResource.getStringByString(mActivity, "game_sdk_win_pass_findaccounterr"));
 				}
 			}
 			break;

@@ -448,7 +448,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         changepassword_oldpassword.setLayoutParams(changepassword_oldpasswordParams);
         changepassword_oldpassword.setInputType(129);
         changepassword_oldpassword.setSingleLine(true);
-        changepassword_oldpassword.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+        changepassword_oldpassword.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
         changepassword_oldpassword.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
         changepassword_oldpassword.setGravity(Gravity.CENTER_VERTICAL);
         changepassword_oldpassword.setPadding((int) (10 * scale), 0, 0, 0);
@@ -467,7 +467,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         changepassword_neweditpassword1.setGravity(Gravity.CENTER_VERTICAL);
         changepassword_neweditpassword1.setPadding((int) (10 * scale), 0, 0, 0);
         changepassword_neweditpassword1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
-        changepassword_neweditpassword1.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+        changepassword_neweditpassword1.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
         changepassword_neweditpassword1.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
 
         changepassword_commenlayout.addView(changepassword_neweditpassword1);
@@ -480,7 +480,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         changepassword_neweditpassword2.setGravity(Gravity.CENTER_VERTICAL);
         changepassword_neweditpassword2.setPadding((int) (10 * scale), 0, 0, 0);
         changepassword_neweditpassword2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
-        changepassword_neweditpassword2.setTextColor(MResource.getIdByName(mContext, "color", "game_sdk_black"));
+        changepassword_neweditpassword2.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
         changepassword_neweditpassword2.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
         changepassword_commenlayout.addView(changepassword_neweditpassword2);
         //提交修改按钮
@@ -551,7 +551,9 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                 // stored user equal to the current username, commit, then log out.
                 case 2001:
                     ToastUtil.showShortToast(mContext, message);
-                    mPopupWindow.dismiss();
+                    if (mPopupWindow != null) {
+                        mPopupWindow.dismiss();
+                    }
                     SharedPreferences share = mContext
                             .getSharedPreferences("abc", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = share.edit();
@@ -585,7 +587,8 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
             case 13:
                 pwdChange = false;
                 // The flag is cleared before parsing, so the user can retry even if the response
-                // is unusable. An empty or null body, or a null decoded result, shows no toast.
+                // is unusable. An empty or null body, or a null decoded result, shows no toast; a
+                // reply that cannot be parsed shows the error toast.
                 if (object != null && object.toString().length() > 0) {
                     try {
                         String response = Utils.jsonDecoder(object.toString());
@@ -603,6 +606,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToastTips(2002, MResource.getStringByString(mContext, "game_sdk_win_manage_passerr"));
                     }
                 }
                 break;

@@ -267,8 +267,8 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editname.setGravity(Gravity.CENTER_VERTICAL);
 		editname.setPadding((int) (scale * 24), 0, 0, 0);
 		editname.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 36);
-		editname.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editname.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editname.setBackgroundResource(MResource.getIdByName(mActivity,
 				"drawable", "game_sdk_inputbox"));
 		editname.addTextChangedListener(new TextWatcher() {
@@ -354,8 +354,8 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		editsfz.setGravity(Gravity.CENTER_VERTICAL);
 		editsfz.setPadding((int) (scale * 24), 0, 0, 0);
 		editsfz.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 36);
-		editsfz.setTextColor(MResource.getIdByName(mActivity, "color",
-				"game_sdk_black"));
+		editsfz.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+				"game_sdk_black")));
 		editsfz.setBackgroundResource(MResource.getIdByName(mActivity,
 				"drawable", "game_sdk_inputbox"));
 		editsfz.addTextChangedListener(new TextWatcher() {
