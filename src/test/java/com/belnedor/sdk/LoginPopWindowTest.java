@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +22,7 @@ import com.belnedor.sdk.center.MResource;
 import com.belnedor.sdk.data.SpModel;
 import com.belnedor.sdk.window.LoginPopWindow;
 import com.belnedor.sdk.window.LoginPopWindow2;
+import com.belnedor.sdk.window.LoginTipPopWindow;
 import com.example.game.GameActivity;
 
 import org.junit.Test;
@@ -126,6 +129,29 @@ public class LoginPopWindowTest extends AccountScreens {
         fill("game_sdk_win_account_inpsurepass", "secret123");
         press(TextView.class, "game_sdk_win_register_register");
         waitToast(text("game_sdk_win_register_accountexist"));
+
+        GMcenter.getConfigInfo().setCLOSEREG(1); // registration closed: a toast, the login window stays
+        for (boolean two : new boolean[] {false, true}) {
+            open(two);
+            PopupWindow login = popup();
+            press(TextView.class, "game_sdk_win_login_fastregister");
+            assertEquals(text("game_sdk_win_account_closereg"), ShadowToast.getTextOfLatestToast());
+            assertTrue(login.isShowing());
+        }
+    }
+
+    @Test
+    public void loginTipResetViewSendsTheCodeToTheBoundAddress() {
+        server.addAccount("player01", "secret123", "13800000001");
+        game = openGame();
+        LoginTipPopWindow tip = new LoginTipPopWindow(game);
+        PopupWindow reset = new PopupWindow(tip.createResetPasswordUi(), 1000, 1000);
+        reset.showAtLocation(game.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        view(reset, EditText.class, "game_sdk_win_account_inpmail").setText("13800000001");
+        view(reset, Button.class, "game_sdk_win_pass_resendcode").performClick();
+        waitToast(text("game_sdk_win_account_sendsuc") + "13800000001");
+        assertNotNull(server.lastCode("13800000001"));
+        assertEquals("13800000001", view(EditText.class, "game_sdk_win_account_inpmail").getText().toString());
     }
 
     @Test

@@ -160,11 +160,19 @@ public class LoginTest extends AccountScreens {
         assertEquals(text("game_sdk_win_uninstalled_weixin"), ShadowToast.getTextOfLatestToast());
 
         install("com.tencent.mm");
-        tap(login, "ll_wechat_login");
-        Intent offer = shadowOf(login).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, offer.getAction());
-        assertEquals("application/vnd.android.package-archive", offer.getType());
-        assertTrue(offer.getData().getPath().endsWith("/MediatorSDK.apk"));
+        tap(login, "ll_wechat_login"); // the mediator app can't be copied out here: no installer on a missing file
+        assertNull(shadowOf(login).getNextStartedActivity());
+        find(login, "btn_login");
+    }
+
+    @Test
+    public void registerWhileRegistrationClosedKeepsTheLoginScreen() {
+        server.settings.put("closereg", "1");
+        LoginActivity login = openLogin(openGame());
+        tap(login, "tv_register_now");
+        assertEquals(text("game_sdk_win_account_closereg"), ShadowToast.getTextOfLatestToast());
+        find(login, "btn_login");
+        assertFalse(login.isFinishing());
     }
 
     private static void install(String packageName) {

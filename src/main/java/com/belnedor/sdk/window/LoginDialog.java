@@ -374,16 +374,16 @@ public class LoginDialog extends DialogFragment implements
 			@Override
 			public void onClick(View v) {
 				// 在此处进行注册跳转操作
-				dismissDialog();
-
 				if (configInfo.getCLOSEREG() == 1) {
 					ToastUtil.showShortToast(
 							mActivity,
 							MResource.getStringByString(mActivity,
 									"game_sdk_win_account_closereg"));
 				} else if (configInfo.getISUSEPHONEREGISTER() == 1) {
+					dismissDialog();
 					new TelRegisterPopWindow(mActivity, mLoginS,configInfo);
 				} else {
+					dismissDialog();
 					new CommonRegisterDialog().show(mActivity);
 				}
 
@@ -659,6 +659,7 @@ public class LoginDialog extends DialogFragment implements
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					mHandle.sendEmptyMessage(ErrorPwdOrName);
 				}
 			}
 		}
@@ -687,11 +688,10 @@ public class LoginDialog extends DialogFragment implements
 			dismissDialog();
 			return;
 		}
-		try {
-			InputStream open = mActivity.getClass().getResourceAsStream(
+		try (InputStream open = mActivity.getClass().getResourceAsStream(
 					"/assets/" + "MediatorSDK.apk");// 数据源
 			FileOutputStream fos = mActivity.openFileOutput(
-					"MediatorSDK" + ".apk", Context.MODE_WORLD_READABLE);// 输出路径
+					"MediatorSDK" + ".apk", Context.MODE_WORLD_READABLE)) {// 输出路径
 
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -700,12 +700,11 @@ public class LoginDialog extends DialogFragment implements
 			}
 
 			fos.flush();
-			open.close();
-			fos.close();
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return;
 
 		}
 		// 调用系统的安装方法

@@ -257,9 +257,9 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
             MResource.getStringByString(mActivity, "game_sdk_win_login_account"));
         editusername.setHintTextColor(Color.GRAY);
         editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-        editusername.setTextColor(
+        editusername.setTextColor(mActivity.getResources().getColor(
             MResource.getIdByName(
-                mActivity, "color", "game_sdk_black"));
+                mActivity, "color", "game_sdk_black")));
         editusername.setSingleLine(true);
         Utils.setBackground(editusername);
         editusername.setGravity(Gravity.CENTER_VERTICAL);
@@ -285,9 +285,9 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         editpassword.setHint(MResource.getStringByString(mActivity, "game_sdk_win_login_pass"));
         editpassword.setHintTextColor(Color.GRAY);
         editpassword.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-        editpassword.setTextColor(
+        editpassword.setTextColor(mActivity.getResources().getColor(
             MResource.getIdByName(
-                mActivity, "color", "game_sdk_black"));
+                mActivity, "color", "game_sdk_black")));
         editpassword.setSingleLine(true);
         Utils.setBackground(editpassword, d);
         editpassword.setGravity(Gravity.CENTER_VERTICAL);
@@ -567,14 +567,15 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
               @Override
               public void onClick(View v) {
-                mPopupWindow.dismiss();
                 if (configInfo.getCLOSEREG() == 1) {
                   ToastUtil.showShortToast(mActivity,
                       MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
                 } else if (configInfo.getISUSEPHONEREGISTER()
                     == 1) {
+                  mPopupWindow.dismiss();
                   PhoneRegisterPopWindow regist = new PhoneRegisterPopWindow(mActivity, mLoginS, configInfo);
                 } else {
+                  mPopupWindow.dismiss();
                   RegisterPopWindow regist = new RegisterPopWindow(mActivity, mLoginS, configInfo);
                 }
               }
@@ -1030,6 +1031,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
             }
           } catch (Exception e) {
             e.printStackTrace();
+            mHandle.sendEmptyMessage(ErrorPwdOrName);
           }
         }
         break;
@@ -1047,8 +1049,6 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
   }
 
   private void thirdPartyLogin(String sendflag) {
-    InputStream is = null;
-    FileOutputStream fos = null;
     ProgressDialogUtil.stopLoad();
     if (Utils.isInstallApp(mActivity, "com.cy.sdk.iwanhudong")) {
       ComponentName com = new ComponentName("com.cy.sdk.iwanhudong", "com.cy.sdk.iwanhudong.MainActivity");
@@ -1061,19 +1061,17 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
       mActivity.startActivityForResult(intent, 1000);
       ProgressDialogUtil.startLoad(mActivity, "");
     } else {
-      try {
-        is = mActivity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
-        fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE);
+      try (InputStream is = mActivity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
+          FileOutputStream fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE)) {
         byte[] buffer = new byte[1024];
         int count = 0;
         while ((count = is.read(buffer)) != -1) {
           fos.write(buffer, 0, count);
         }
         fos.flush();
-        is.close();
-        fos.close();
       } catch (Exception e) {
         e.printStackTrace();
+        return;
       }
 
       File file = new File(mActivity.getFilesDir().getPath() + "/MediatorSDK.apk");

@@ -317,11 +317,10 @@ public class LoginPopWindow2 implements
 
             @Override
             public void onClick(View v) {
-                mPopupWindow.dismiss();
                 if (configInfo.getCLOSEREG() == 1) {
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
                 } else {
-
+                    mPopupWindow.dismiss();
 
                     if (configInfo.getISUSEPHONEREGISTER() == 1) {
                         new TelRegisterPopWindow(mActivity, mLoginS, configInfo);
@@ -616,6 +615,7 @@ public class LoginPopWindow2 implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandle.sendEmptyMessage(ErrorPwdOrName);
             }
 
         }
@@ -648,19 +648,17 @@ public class LoginPopWindow2 implements
             mActivity.startActivityForResult(intent, 1000);
             ProgressDialogUtil.startLoad(mActivity, "");
         } else {
-            try {
-                InputStream is = this.mActivity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
-                FileOutputStream fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE);
+            try (InputStream is = this.mActivity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
+                 FileOutputStream fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE)) {
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 while ((count = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, count);
                 }
                 fos.flush();
-                is.close();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             File file = new File(mActivity.getFilesDir().getPath() + "/MediatorSDK.apk");
             Intent intent = new Intent();

@@ -57,10 +57,14 @@ public class LoginSpinerAdapter extends BaseAdapter {
 		    viewChild = convertView;
 		}
 
-		// The last entry is styled apart from the others, centered with 16sp text.
+		// The last entry is styled apart from the others, centered with 16sp text; a recycled row
+		// gets the layout's style (center_vertical, 15sp) back.
 		if (pos == (mData.size() - 1)) {
 			holder.tvName.setGravity(Gravity.CENTER);
 			holder.tvName.setTextSize(16);
+		} else {
+			holder.tvName.setGravity(Gravity.CENTER_VERTICAL);
+			holder.tvName.setTextSize(15);
 		}
 		holder.tvName.setText(mData.get(pos));
 		return viewChild;

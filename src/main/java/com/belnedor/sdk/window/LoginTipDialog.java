@@ -92,7 +92,7 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == MResource.getIdById(mActivity, "iv_dismiss")) {
+        if (id == MResource.getIdById(mActivity, "iv_dismiss") || id == MResource.getIdById(mActivity, "iv_back")) {
             dismissDialog();
             
         }else if (id == MResource.getIdById(mActivity, "btn_bind_tel")) {

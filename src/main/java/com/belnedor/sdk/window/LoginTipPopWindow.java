@@ -104,6 +104,11 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 		buttonGetCheckCode = new Button(mActivity);
 		buttonReGetCheckCode = new Button(mActivity);
 		notips = new CheckBox(mActivity);
+		resetpassword_button = new Button(mActivity);
+		resetpassword_currentuser = new TextView(mActivity);
+		resetpassword_checkcode = new EditText(mActivity);
+		resetpassword_neweditpassword1 = new EditText(mActivity);
+		resetpassword_neweditpassword2 = new EditText(mActivity);
 
 		// 660 is used only when both the bind block (ISCHECK == 0) and the real-name block
 		// (ISSHIMING == 0 and ISOPENSHIMING > 1) are shown; otherwise the shorter 580.
@@ -134,7 +139,10 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 		}
 		
 		resetpassword_currentuser.setText(editusername.getText().toString().trim());
-		
+		// The reset widgets may sit on a reset view built before (the one whose resend was tapped).
+		for (View v : new View[] {resetpassword_currentuser, editSecurityInfo, resetpassword_checkcode, resetpassword_neweditpassword1, resetpassword_neweditpassword2, resetpassword_button, buttonReGetCheckCode}) {
+			Utils.removeParentView(v);
+		}
 		currentWindowView = createResetPasswordUi(); 
 		showWindow();
 	}
@@ -205,6 +213,16 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 		// 输入验证码
 		LinearLayout.LayoutParams checkcodeparams = new LinearLayout.LayoutParams((int) (660.0f * scale), (int) (72 * scale));
 		checkcodeparams.topMargin = (int) (10 * scale);
+		// 绑定的手机或邮箱，验证码发往此处
+		editSecurityInfo.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inpmail"));
+		editSecurityInfo.setLayoutParams(checkcodeparams);
+		editSecurityInfo.setSingleLine(true);
+		editSecurityInfo.setGravity(Gravity.CENTER_VERTICAL);
+		editSecurityInfo.setPadding((int) (10 * scale), 0, 0, 0);
+		editSecurityInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		editSecurityInfo.setTextColor(Color.rgb(0, 0, 0));
+		editSecurityInfo.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
+		contentLayout.addView(editSecurityInfo);
 		resetpassword_checkcode.setHint(MResource.getStringByString(mActivity, "game_sdk_win_account_inpcode"));
 		resetpassword_checkcode.setLayoutParams(checkcodeparams);
 		resetpassword_checkcode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
@@ -559,7 +577,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 			}
 		});
 		rootView.setLayoutParams(((gMcenter.getConfigInfo().getISCHECK() == 0) && (gMcenter.getConfigInfo().getISSHIMING() == 0) && (gMcenter.getConfigInfo().getISOPENSHIMING() > 1)) ? 
-				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (660 * scale)) : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (660 * scale)));
+				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (660 * scale)) : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (580 * scale)));
 		// This is the same LayoutParams object just set on rootView, so the margin applies to it
 		// directly.
 		RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
