@@ -165,16 +165,6 @@ public class LoginTest extends AccountScreens {
         find(login, "btn_login");
     }
 
-    @Test
-    public void registerWhileRegistrationClosedKeepsTheLoginScreen() {
-        server.settings.put("closereg", "1");
-        LoginActivity login = openLogin(openGame());
-        tap(login, "tv_register_now");
-        assertEquals(text("game_sdk_win_account_closereg"), ShadowToast.getTextOfLatestToast());
-        find(login, "btn_login");
-        assertFalse(login.isFinishing());
-    }
-
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

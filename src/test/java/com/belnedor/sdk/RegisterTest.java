@@ -61,6 +61,8 @@ public class RegisterTest extends AccountScreens {
         tap(login, "tv_register_now");
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(popup());
+        find(login, "btn_login"); // the login screen stays
+        assertFalse(login.isFinishing());
     }
 
     @Test
