@@ -187,7 +187,7 @@ public class FloatMenuTest extends SdkTest {
         WebView links = page(game, "bbs");
         assertTrue(links.getWebViewClient().shouldOverrideUrlLoading(links, "tel:4001234567"));
         Intent call = shadowOf(game).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction()); // the dialer, where the player confirms the call
         assertEquals("tel:4001234567", call.getDataString());
         String chat = "mqqwpa://im/chat?chat_type=wpa&uin=10001";
         assertTrue(links.getWebViewClient().shouldOverrideUrlLoading(links, chat));

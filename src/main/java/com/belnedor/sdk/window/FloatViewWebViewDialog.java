@@ -154,6 +154,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     public void onDestroy() {
         super.onDestroy();
         webView.loadUrl("");
+        webView.destroy();
     }
 
     private void initView(View view){
@@ -273,7 +274,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     try {
                         mContext.startActivity(intent);
                     } catch (Exception e) {
-
+                        ToastUtil.showLongToast(mContext, MResource.getStringByString(mContext, "game_sdk_win_pay_weixin_alipay_low_version"));
                     }
                     return true;
                 }
@@ -284,7 +285,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                         mContext.startActivity(intent);
                         hideDialog();
                     } catch (Exception e) {
-
+                        ToastUtil.showLongToast(mContext, MResource.getStringByString(mContext, "game_sdk_win_pay_weixin_alipay_low_version"));
                     }
                     return true;
                 }
@@ -302,7 +303,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
 
                 if (schemeFlag != -1) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                     return true;
@@ -345,13 +346,13 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     }
                 } else if (qqLoginIndex != -1) {
                     if (stateIndex != -1) {
-                        String code = url.substring(qqLoginIndex + 5, stateIndex);
+                        String code = url.substring(qqLoginIndex + 5, stateIndex - 1);
                         if (!oauthQQ) {
                             try {
                                 String appId = URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8");
                                 String appSecret = GMcenter.getConfigInfo().getQQ_APPSECRET();
                                 String grant_type = "authorization_code";
-                                String redirect_uri = URLEncoder.encode("http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3"+"?"+"ac=qqlogin", "UTF-8");
+                                String redirect_uri = URLEncoder.encode("http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3"+"&"+"ac=qqlogin", "UTF-8");
                                 MarketAPI.oauthQQ(mContext, FloatViewWebViewDialog.this, appId, appSecret, grant_type, redirect_uri, code);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -409,13 +410,13 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 int stateIndex = url.indexOf("state=");
                 if (qqLoginIndex != -1) {
                     if (stateIndex != -1) {
-                        String code = url.substring(qqLoginIndex + 5, stateIndex);
+                        String code = url.substring(qqLoginIndex + 5, stateIndex - 1);
                         if (!oauthQQ) {
                             try {
                                 String appId = URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8");
                                 String appSecret = GMcenter.getConfigInfo().getQQ_APPSECRET();
                                 String grant_type = URLEncoder.encode("authorization_code", "UTF-8");
-                                String redirect_uri = URLEncoder.encode("http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3"+"?"+"ac=qqlogin", "UTF-8");
+                                String redirect_uri = URLEncoder.encode("http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3"+"&"+"ac=qqlogin", "UTF-8");
                                 MarketAPI.oauthQQ(mContext, FloatViewWebViewDialog.this, appId, appSecret, grant_type, redirect_uri, code);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -531,6 +532,9 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     gMcenter.logout();
                     dismissDialog();
                     break;
+                case loginFailed:
+                    ToastUtil.showShortToast(mContext, MResource.getStringByString(mContext, "game_sdk_win_account_loginfail"));
+                    break;
 
             }
         }
@@ -589,7 +593,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
 
         } else if (act.equals("qqlogin")) {
             //qq登陆
-            String redirectUri = "http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3"+"?"+"ac=qqlogin";
+            String redirectUri = "http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3"+"&"+"ac=qqlogin";
             url = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getQQ_APPID()
                     + "&response_type=code&redirect_uri=" + URLEncoder.encode(redirectUri) + "&state=1";
         } else if (act.equals("appkefu")) {
@@ -723,6 +727,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(2003);
                     }
                 } else {
                     mHandler.sendEmptyMessage(2003);

@@ -139,6 +139,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     public void onDestroy() {
         super.onDestroy();
         webView.loadUrl("");
+        webView.destroy();
     }
 
     private void initView(View dialogView) {
@@ -294,7 +295,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                                 String qq_appsecret = GMcenter.getConfigInfo().getQQ_APPSECRET();
                                 String authcode = URLEncoder.encode("authorization_code", "UTF-8");
 
-                                String authurl = URLEncoder.encode("http://sdkapi.example/sdkapi.php?sdkversion=5.3?ac=qqlogin", "UTF-8");
+                                String authurl = URLEncoder.encode("http://sdkapi.example/sdkapi.php?sdkversion=5.3&ac=qqlogin", "UTF-8");
 
                                 MarketAPI.oauthQQ(mActivity, PayWayDialog.this, mqq_appid, qq_appsecret, authcode, authurl, str_code);
                             } catch (UnsupportedEncodingException e) {
@@ -349,13 +350,13 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 int state = url.indexOf("state=");
                 if (code != -1) {
                     if (state != -1) {
-                        String str_code = url.substring(code + 5, state);
+                        String str_code = url.substring(code + 5, state - 1);
                         if (!oauthQQ) {
                             try {
                                 String mqq_appid = URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8");
                                 String qq_appsecret = GMcenter.getConfigInfo().getQQ_APPSECRET();
                                 String authcode = URLEncoder.encode("authorization_code", "UTF-8");
-                                String authurl = URLEncoder.encode("http://sdkapi.example/sdkapi.php?sdkversion=5.3?ac=qqlogin", "UTF-8");
+                                String authurl = URLEncoder.encode("http://sdkapi.example/sdkapi.php?sdkversion=5.3&ac=qqlogin", "UTF-8");
 
                                 MarketAPI.oauthQQ(mActivity, PayWayDialog.this, mqq_appid, qq_appsecret, authcode, authurl, str_code);
                             } catch (UnsupportedEncodingException e) {
@@ -620,7 +621,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     + GMcenter.getConfigInfo().getQQ_APPID()
                     + "&response_type=code&redirect_uri="
                     + URLEncoder
-                    .encode("http://sdkapi.example/sdkapi.php?sdkversion=5.3?ac=qqlogin")
+                    .encode("http://sdkapi.example/sdkapi.php?sdkversion=5.3&ac=qqlogin")
                     + "&state=1";
         } else if ("pay".equals(act)) {
             url += "&ac=pay";
@@ -647,9 +648,9 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
         } else if ("bbs".equals(act)) {
             tvTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_shequ"));
         } else if ("pack".equals(act)) {
-            tvTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_shequ"));
-        } else if ("manage".equals(act)) {
             tvTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_pack"));
+        } else if ("manage".equals(act)) {
+            tvTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_manage"));
         } else if ("sinalogin".equals(act)) {
             tvTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_sinalogin"));
         } else if ("qqlogin".equals(act)) {
@@ -931,6 +932,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(loginFailed);
                             }
 
                         } else {

@@ -216,6 +216,9 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 				List<String> qqlist = (List<String>) msg.obj;
 				requestQQAuthLogin(qqlist.get(0), qqlist.get(1));
 				break;
+			case payFailed: // what the QQ/Weibo token answers post when the login fails
+				ToastUtil.showShortToast(mContext, MResource.getStringByString(mActivity, "game_sdk_win_account_loginfail"));
+				break;
 			}
 		}
 	};
@@ -302,7 +305,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 						+ GMcenter.getConfigInfo().getQQ_APPID()
 						+ "&response_type=code&"
 						+ "redirect_uri="
-						+ URLEncoder.encode("http://api.example/sdkapi.php?sdkversion=5.3?ac=qqlogin")
+						+ URLEncoder.encode("http://api.example/sdkapi.php?sdkversion=5.3&ac=qqlogin")
 						+ "&state=" + 1;
 			}
 			// the session id is masked so it does not end up in the log
@@ -336,9 +339,9 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 		} else if (actString.equals("bbs")) {
 			textTitle.setText(MResource.getStringByString(mActivity,  "game_sdk_win_tool_shequ"));
 		} else if (actString.equals("pack")) {
-			textTitle.setText(MResource.getStringByString(mActivity,  "game_sdk_win_tool_shequ"));
+			textTitle.setText(MResource.getStringByString(mActivity,  "game_sdk_win_tool_pack"));
 		} else if (actString.equals("manage")){
-			textTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_pack"));
+			textTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_manage"));
 		} else if (actString.equals("sinalogin")){
 			textTitle.setText(MResource.getStringByString(mActivity, "game_sdk_win_tool_sinalogin"));
 		} else if (actString.equals("qqlogin")){
@@ -555,7 +558,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 					hideProgress();
 				} else if (codeindex != -1) {
 					if (stateindex != -1) {
-						String code = url.substring(codeindex + 5, stateindex);
+						String code = url.substring(codeindex + 5, stateindex - 1);
 						if (!oauthQQ) {
 							try {
 								MarketAPI.oauthQQ(
@@ -564,7 +567,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 										URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8"),
 										GMcenter.getConfigInfo().getQQ_APPSECRET(),
 										"authorization_code",
-										URLEncoder.encode("http://api.example/sdkapi.php?sdkversion=5.3?ac=qqlogin", "UTF-8"),
+										URLEncoder.encode("http://api.example/sdkapi.php?sdkversion=5.3&ac=qqlogin", "UTF-8"),
 										code);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
@@ -622,7 +625,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 						super.onLoadResource(view, url);
 						return ;
 					}
-					String code = url.substring(codeindex + 5, stateindex);
+					String code = url.substring(codeindex + 5, stateindex - 1);
 					if (!oauthQQ) {
 						try {
 							MarketAPI.oauthQQ(
@@ -631,7 +634,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 									URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8"),
 									GMcenter.getConfigInfo().getQQ_APPSECRET(),
 									URLEncoder.encode("authorization_code","UTF-8"),
-									URLEncoder.encode("http://api.example/sdkapi.php?sdkversion=5.3?ac=qqlogin","UTF-8"),
+									URLEncoder.encode("http://api.example/sdkapi.php?sdkversion=5.3&ac=qqlogin","UTF-8"),
 									code);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -800,6 +803,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(payFailed);
 								}
 							} else {
 								mHandler.sendEmptyMessage(payFailed);
