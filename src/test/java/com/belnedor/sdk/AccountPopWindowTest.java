@@ -65,8 +65,9 @@ public class AccountPopWindowTest extends AccountScreens {
         assertFalse(first.isShowing());
 
         Button resend = view(Button.class, "game_sdk_win_pass_resendcode");
+        int toasts = ShadowToast.shownToastCount();
         resend.performClick();
-        waitFor(() -> count("ac=checkcode") == 3);
+        waitFor(() -> count("ac=checkcode") == 3 && ShadowToast.shownToastCount() > toasts); // answered
         assertEquals("60" + text("game_sdk_time_second"), resend.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(text("game_sdk_win_pass_recheck"), resend.getText().toString());
