@@ -31,6 +31,7 @@ import com.ss.android.common.lib.EventUtils;
 import com.tencent.smtt.sdk.QbSdk;
 import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.PayActivity;
+import com.belnedor.sdk.data.Config;
 import com.belnedor.sdk.data.ConfigInfo;
 import com.belnedor.sdk.data.RoleInfo;
 import com.belnedor.sdk.data.SpModel;
@@ -107,7 +108,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
     private InitListener initListener;
 
     private PayWayDialog payWayDialog;
-    private String username1 = null;
+    private String savedUsername = null;
     private boolean isDoLogin;
 
     private int uid;
@@ -261,11 +262,6 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
      */
     public static GMcenter getCenter(Context context) {
         Utils.E("getCenter");
-        if (mCenter == null) {
-            synchronized (GMcenter.class) {
-                GMcenter center = mCenter;
-            }
-        }
         return mCenter;
     }
 
@@ -379,7 +375,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
                                     .onFailure(1, String.format(
                                             MResource.getStringByString(mContext,
                                                     "game_sdk_get_appid_error"),
-                                            new Object[]{"IWANHUDONG_APPID"}));
+                                            "IWANHUDONG_APPID"));
                         } else {
                             initListener.onFailure(msg.arg1, (String) msg.obj);
                         }
@@ -392,7 +388,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
                                     .onFailure(1, String.format(
                                             MResource.getStringByString(mContext,
                                                     "game_sdk_get_appid_error"),
-                                            new Object[]{"IWANHUDONG_APPID"}));
+                                            "IWANHUDONG_APPID"));
                         } else if (UpdateUtil.isUpdate()) {
                             return;
                         } else {
@@ -507,7 +503,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
                             "game_sdk_win_account_closelogin"));
         } else {
             Utils.E("login OPEN");
-            username1 = SpModel.getUserName(mActivity);
+            savedUsername = SpModel.getUserName(mActivity);
             password = SpModel.getPassword(mActivity);
             setISNOTIPS(SpModel.getNotips(mActivity));
             setUsername(null);
@@ -517,7 +513,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
 
     public void pay(Context context) {
         Intent intent = new Intent();
-        intent.putExtra("rmb", (float) 0.01);
+        intent.putExtra("rmb", 0.01f);
         intent.putExtra("productname", "TestProduct");
         intent.putExtra("appid", configInfo.getAPPID());
         intent.putExtra("coopid", configInfo.getCOOPID());
@@ -628,7 +624,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
             setLoginType(SpModel.getLoginType(mActivity));
             Utils.E("LoginType = " + SpModel.getLoginType(mActivity));
 
-            username1 = SpModel.getUserName(mActivity);
+            savedUsername = SpModel.getUserName(mActivity);
             password = SpModel.getPassword(mActivity);
             setISNOTIPS(SpModel.getNotips(mActivity));
 
@@ -640,19 +636,19 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
             if (loginType.equals("2")) {
                 authParam = URLEncoder
                         .encode(Utils.toEncode(Utils.getJsonInfo("sinalogin",
-                                mContext, username1, password, configInfo)));
+                                mContext, savedUsername, password, configInfo)));
             } else if (loginType.equals("3")) {
                 authParam = URLEncoder
                         .encode(Utils.toEncode(Utils.getJsonInfo("qqlogin",
-                                mContext, username1, password, configInfo)));
+                                mContext, savedUsername, password, configInfo)));
             } else if (loginType.equals("4")) {
                 authParam = URLEncoder.encode(Utils.toEncode(Utils
-                        .getJsonInfo("wxlogin", mContext, username1, password,
+                        .getJsonInfo("wxlogin", mContext, savedUsername, password,
                                 configInfo, SpModel.getThirdPartId(mContext))));
             } else {
                 authParam = URLEncoder
                         .encode(Utils.toEncode(Utils.getJsonInfo("login",
-                                mContext, username1, password, configInfo)));
+                                mContext, savedUsername, password, configInfo)));
             }
 
             if (TextUtil.isEmpty(sessionid) || !SpModel.isAutoLogin(mContext)) {
@@ -1018,14 +1014,13 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
     }
 
     public String getSdkVersion() {
-        String sdkversion = "5.3";
-        return sdkversion;
+        return Config.SDKVERSION;
     }
 
     @Override
     public void onSuccess(int action, Object data) {
         switch (action) {
-            case 5:
+            case MarketAPI.ACTION_GET_BAR_URL:
                 if (data != null && data.toString().length() > 0) {
                     try {
                         JSONObject jso = new JSONObject(data.toString());
@@ -1045,7 +1040,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
                     }
                 }
                 break;
-            case 3:
+            case MarketAPI.ACTION_CHECK_LOGIN:
                 isDoLogin = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1065,7 +1060,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
                     }
                 }
                 break;
-            case 23:
+            case MarketAPI.ACTION_GET_LOGIN_KEY_PARAM:
                 if (data != null && data.toString().length() > 0) {
                     try {
                         final JSONObject jso = new JSONObject(data.toString());
@@ -1142,12 +1137,12 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
     public void onError(int action, int errorCode) {
         Utils.E("onError  " + action + "  " + errorCode);
         switch (action) {
-            case 5:
+            case MarketAPI.ACTION_GET_BAR_URL:
                 break;
-            case 3:
+            case MarketAPI.ACTION_CHECK_LOGIN:
                 isDoLogin = false;
                 break;
-            case 23:
+            case MarketAPI.ACTION_GET_LOGIN_KEY_PARAM:
                 configInfo.setISUSEONEREGISTER(1);
                 configInfo.setISUSEPHONEREGISTER(1);
                 configInfo.setMANAGE(1);
@@ -1316,7 +1311,7 @@ public final class GMcenter extends AppCompatActivity implements ApiAsyncTask.Ap
      * @return 是否需要显示公告
      */
     private boolean showNoticeDialog() {
-        if (configInfo.getGuangGaoStatus() == 1) {
+        if (configInfo.getGongGaoStatus() == 1) {
             if (!TextUtil.isEmpty(configInfo.getGongGaoUrl())) {
                 NoticeDialog nd = new NoticeDialog();
                 nd.show(mActivity, false);

@@ -28,7 +28,7 @@ public class ConfigInfo {
     private int ISUSEPHONEREGISTER = 0;//手机号注册入口
     private int ISSHIMING = 0;//是否开启实名通道
     private int ISOPENSHIMING = 0;//强制实名
-    private int GONG_GAN_STATUS = 0;//公告
+    private int GONG_GAO_STATUS = 0;//公告
     private String GONG_GAO_URL = "";
     private String KEFU = "";
 
@@ -79,11 +79,11 @@ public class ConfigInfo {
     }
 
     public void setGongGaoStatus(int status) {
-        this.GONG_GAN_STATUS = status;
+        this.GONG_GAO_STATUS = status;
     }
 
-    public int getGuangGaoStatus() {
-        return this.GONG_GAN_STATUS;
+    public int getGongGaoStatus() {
+        return this.GONG_GAO_STATUS;
     }
 
     public void setGongGaoUrl(String url) {

@@ -730,7 +730,7 @@ public class LoginDialog extends DialogFragment implements
 	}
 
 	private boolean showNoticeDialog(){
-		if (configInfo.getGuangGaoStatus() == 1 && !TextUtil.isEmpty(configInfo.getGongGaoUrl())) {
+		if (configInfo.getGongGaoStatus() == 1 && !TextUtil.isEmpty(configInfo.getGongGaoUrl())) {
 			new NoticeDialog().show(mActivity, false);
 			return true;
 		}
