@@ -11,19 +11,17 @@ public class SpModel {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put("sessionid", sessionid);
 	}
 	public static String getSessionId(Context context) {
-		String sessionid = SPUtils.getInstance(context.getApplicationContext(), "abc").getString("sessionid", "");
-		return sessionid;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString("sessionid", "");
 	}
 	public static void removeSessionId(Context context) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").remove("sessionid");
 	}
 
-	public static void setUserName(Context context, String u) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("u", u);
+	public static void setUserName(Context context, String userName) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("u", userName);
 	}
 	public static String getUserName(Context context) {
-		String u = SPUtils.getInstance(context.getApplicationContext(), "abc").getString("u", "");
-		return u;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString("u", "");
 	}
 	public static void removeUserName(Context context) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").remove("u");
@@ -33,12 +31,11 @@ public class SpModel {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put(key, userName);
 	}
 	public static String getUserNameByUser(Context context,String key) {
-		String userName = SPUtils.getInstance(context.getApplicationContext(), "abc").getString(key, "");
-		return userName;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString(key, "");
 	}
 
-	public static void setPassword(Context context, String p) {
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("p", p);
+	public static void setPassword(Context context, String password) {
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("p", password);
 	}
 	public static String getPassword(Context context) {
 		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString("p", "");
@@ -51,32 +48,28 @@ public class SpModel {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put(key, password);
 	}
 	public static String getPasswordByUser(Context context,String key) {
-		String password = SPUtils.getInstance(context.getApplicationContext(), "abc").getString(key, "");
-		return password;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString(key, "");
 	}
 
 	public static void setLoginType(Context context, String loginType) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put("logintype", loginType);
 	}
 	public static String getLoginType(Context context) {
-		String loginType = SPUtils.getInstance(context.getApplicationContext(), "abc").getString("logintype", "1");
-		return loginType;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString("logintype", "1");
 	}
 
 	public static void setLoginTypeByUser(Context context,String key, String loginTypeByUser) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put(key, loginTypeByUser);
 	}
 	public static String getLoginTypeByUser(Context context,String key) {
-		String loginTypeByUser = SPUtils.getInstance(context.getApplicationContext(), "abc").getString(key, "");
-		return loginTypeByUser;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString(key, "");
 	}
 
 	public static void setUserNums(Context context,int userNums) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").put("userrnums", userNums);
 	}
 	public static int getUserNums(Context context) {
-		int userNums = SPUtils.getInstance(context.getApplicationContext(), "abc").getInt("userrnums", 0);
-		return userNums;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getInt("userrnums", 0);
 	}
 	public static void removeUserNums(Context context) {
 		SPUtils.getInstance(context.getApplicationContext(), "abc").remove("userrnums");
@@ -86,8 +79,7 @@ public class SpModel {
 		SPUtils.getInstance(context.getApplicationContext(), "notips").put("notips", notip);
 	}
 	public static String getNotips(Context context) {
-		String notips = SPUtils.getInstance(context.getApplicationContext(), "notips").getString("notips", "");
-		return notips;
+		return SPUtils.getInstance(context.getApplicationContext(), "notips").getString("notips", "");
 	}
 
 	public static void setFloatViewPosition(Context context, int x, int y){
@@ -132,22 +124,20 @@ public class SpModel {
 		return SPUtils.getInstance(context.getApplicationContext(), "abc").getString("thirdPartName");
 	}
 
-	public static void setCloseSafeNotice(Context context,boolean isOpenSafeNotice){
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_open_safe_notice", isOpenSafeNotice);
+	public static void setCloseSafeNotice(Context context,boolean isCloseSafeNotice){
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_open_safe_notice", isCloseSafeNotice);
 	}
 
 	public static boolean isCloseSafeNotice(Context context){
-		boolean isOpenSafeNotice = SPUtils.getInstance(context.getApplicationContext(), "abc").getBoolean("is_open_safe_notice");
-		return isOpenSafeNotice;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getBoolean("is_open_safe_notice");
 	}
 
-	public static void setCloseIdentityAuthNotice(Context context, boolean isOpenIdentityAuth){
-		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_open_identity_auth", isOpenIdentityAuth);
+	public static void setCloseIdentityAuthNotice(Context context, boolean isCloseIdentityAuthNotice){
+		SPUtils.getInstance(context.getApplicationContext(), "abc").put("is_open_identity_auth", isCloseIdentityAuthNotice);
 	}
 
 	public static boolean isCloseIdentityAuthNotice(Context context){
-		boolean isOpenIdentityAuth = SPUtils.getInstance(context.getApplicationContext(), "abc").getBoolean("is_open_identity_auth");
-		return isOpenIdentityAuth;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getBoolean("is_open_identity_auth");
 	}
 
 	public static void setAutoLogin(Context context, boolean isAutoLogin){
@@ -155,8 +145,7 @@ public class SpModel {
 	}
 
 	public static boolean isAutoLogin(Context context){
-		boolean isAutoLogin = SPUtils.getInstance(context.getApplicationContext(), "abc").getBoolean("is_auto_login", true);
-		return isAutoLogin;
+		return SPUtils.getInstance(context.getApplicationContext(), "abc").getBoolean("is_auto_login", true);
 	}
 
 }

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
@@ -68,8 +67,6 @@ public class UpdateUtil {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				Message message = Message.obtain();
-				message.obj = e;
 			}
 
 			@Override
@@ -174,7 +171,7 @@ public class UpdateUtil {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Uri content_url = Uri.parse(downUrl);
 						intent.setData(content_url);
