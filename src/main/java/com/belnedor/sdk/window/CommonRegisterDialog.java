@@ -150,7 +150,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
     @Override
     public void onSuccess(int taskId, Object resultObject) {
         switch (taskId) {
-            case 16:
+            case MarketAPI.ACTION_REGISTER:
                 ProgressDialogUtil.stopLoad();
                 if (resultObject != null && resultObject.toString().length() > 0) {
                     try {
@@ -170,7 +170,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
     @Override
     public void onError(int taskId, int errorCode) {
         switch (taskId) {
-            case 16:
+            case MarketAPI.ACTION_REGISTER:
                 ProgressDialogUtil.stopLoad();
                 break;
             default:

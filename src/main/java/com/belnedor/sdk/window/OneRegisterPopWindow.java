@@ -469,7 +469,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         Utils.E("ACTION_REGISTER_ONE  " + action + "  obj  " + obj);
 
         switch (action) {
-            case 14: // 一键注册请求
+            case MarketAPI.ACTION_REGISTER_ONE: // 一键注册请求
                 isRequest = false;
                 ProgressDialogUtil.stopLoad();
                 String result = null;
@@ -495,7 +495,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 + statusCode);
 
         switch (action) {
-            case 14: // 一键注册请求
+            case MarketAPI.ACTION_REGISTER_ONE: // 一键注册请求
                 isRequest = false;
                 ProgressDialogUtil.stopLoad();
                 mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));

@@ -239,7 +239,7 @@ public class OneRegisterPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 	@Override
 	public void onSuccess(int action, Object obj) {
 		Utils.E("ACTION_REGISTER_ONE"+"  "+action+"  obj  "+obj);
-		 if(action == 14){
+		 if(action == MarketAPI.ACTION_REGISTER_ONE){
 	        	isRequest = false;
 	        	ProgressDialogUtil.stopLoad();
 	        	if(null != obj && obj.toString().length() > 0) {
@@ -260,7 +260,7 @@ public class OneRegisterPopWindow2 implements ApiAsyncTask.ApiRequestListener {
 	@Override
 	public void onError(int action, int statusCode) {
 		Utils.E("ACTION_REGISTER_ONE"+"  "+action+"  statusCode  "+statusCode);
-		 if(action == 14){
+		 if(action == MarketAPI.ACTION_REGISTER_ONE){
 	        	isRequest = false;
             ProgressDialogUtil.stopLoad();
 	        	mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));

@@ -787,7 +787,7 @@ public Button generateButton(LinearLayout.LayoutParams params,View.OnClickListen
 	   @Override
 		public void onSuccess(int requestCode, Object result) {
 			switch (requestCode) {
-			case 10: // verify code request
+			case MarketAPI.ACTION_VERIFY_CODE_GET: // verify code request
 				verifyCodeGet=false;
 				ProgressDialogUtil.stopLoad();
 				if (result != null&&result.toString().length() > 0) {
@@ -821,7 +821,7 @@ public Button generateButton(LinearLayout.LayoutParams params,View.OnClickListen
 					}
 				}
 				break;
-			case 15: // phone register request
+			case MarketAPI.ACTION_REGISTER_PHONE: // phone register request
 				registerPhone = false;
 				ProgressDialogUtil.stopLoad();
 				if (result != null && result.toString().length() > 0) {
@@ -843,12 +843,12 @@ public Button generateButton(LinearLayout.LayoutParams params,View.OnClickListen
 		@Override
 		public void onError(int requestCode, int errorCode) {
 			 switch (requestCode) {
-		        case 10:
+		        case MarketAPI.ACTION_VERIFY_CODE_GET:
 		        	verifyCodeGet=false;
 		        	oldTime=-1;
 		            ProgressDialogUtil.stopLoad();
 		        	break;
-		        case 15:
+		        case MarketAPI.ACTION_REGISTER_PHONE:
 		            registerPhone = false;
 		            ProgressDialogUtil.stopLoad();
 		            break;

@@ -352,7 +352,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 
 	@Override
 	public void onSuccess(int action, Object obj) {
-		if (action == 16) {
+		if (action == MarketAPI.ACTION_REGISTER) {
 			register = false;
 			if (null != obj && obj.toString().length() > 0) {
 				try {
@@ -367,7 +367,7 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 
 	@Override
 	public void onError(int action, int statusCode) {
-		if (action == 16) {
+		if (action == MarketAPI.ACTION_REGISTER) {
 			register = false;
 		}
 	}

@@ -370,7 +370,7 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         switch (requestCode) {
 
             // 获取验证码
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE_GET:
                 verifyCodeGet = false;
                 ProgressDialogUtil.stopLoad();
                 if (object != null && object.toString().length() > 0) {
@@ -413,7 +413,7 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 break;
 
             // 手机注册
-            case 15:
+            case MarketAPI.ACTION_REGISTER_PHONE:
                 registerPhone = false;
                 ProgressDialogUtil.stopLoad();
 
@@ -439,12 +439,12 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     public void onError(int errorCode, int requestCode) {
         /**错误处理*/
         switch (errorCode) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE_GET:
                 verifyCodeGet = false;
                 oldTime = -1;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 15:
+            case MarketAPI.ACTION_REGISTER_PHONE:
                 registerPhone = false;
                 ProgressDialogUtil.stopLoad();
                 break;
