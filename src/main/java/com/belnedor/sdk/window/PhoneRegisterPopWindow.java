@@ -77,9 +77,9 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 	private ConfigInfo configInfo;
 	
 	public PhoneRegisterPopWindow(Activity activity, LoginListener ls,
-			ConfigInfo configInfo2) {
+			ConfigInfo configInfo) {
 		this.mActivity=activity;
-		this.configInfo=configInfo2;
+		this.configInfo=configInfo;
 		gMcenter = GMcenter.getInstance(mActivity);
 		this.ls=ls;
 		scale =ScreenInfo.getInstance().getScale(mActivity);
@@ -113,7 +113,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     	}
     }
     
-    private void createPopWindow(TextView mTextView)  {
+    private void createPopWindow(TextView gravityView)  {
     	if (mPopupWindow == null) {	    
     		mPopupWindow = new PopupWindow(initUI(), (int) (designWidth*scale),
     				(int) (designHeight*scale));
@@ -127,11 +127,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 			public void onDismiss() {
 			} 
 		 });
-	     mPopupWindow.showAtLocation(mTextView, Gravity.CENTER, 0, 0);
+	     mPopupWindow.showAtLocation(gravityView, Gravity.CENTER, 0, 0);
     }
 
 	private View initUI() {
-		BasePopBackground localRelativeLayout = new BasePopBackground(
+		BasePopBackground popBackground = new BasePopBackground(
 				mActivity, scale, true, true, false, new PopWindowInterface() {
 					
 					@Override
@@ -144,16 +144,16 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 						gMcenter.checkLogin();
 					}
 				});
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, (int) (580 * scale));
-		localRelativeLayout.setLayoutParams(localLayoutParams);
+		popBackground.setLayoutParams(layoutParams);
 
-		localLayoutParams = new RelativeLayout.LayoutParams(
+		layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout lineartitlelayout = new LinearLayout(mActivity);
-		lineartitlelayout.setLayoutParams(localLayoutParams);
+		lineartitlelayout.setLayoutParams(layoutParams);
 		lineartitlelayout.setOrientation(0);
-		localLayoutParams.topMargin = (int) (48 * scale);
+		layoutParams.topMargin = (int) (48 * scale);
 		lineartitlelayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		TextView textv = new TextView(mActivity);
 		textv.setTextColor(Color.WHITE);
@@ -164,25 +164,25 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		lineartitlelayout.addView(textv);
 
 		RelativeLayout contentLayout = new RelativeLayout(mActivity);
-		localLayoutParams = new RelativeLayout.LayoutParams(
+		layoutParams = new RelativeLayout.LayoutParams(
 				(int) (designWidth * scale), (int) (designHeight * scale));
-		contentLayout.setLayoutParams(localLayoutParams);
-		localLayoutParams = new RelativeLayout.LayoutParams(
+		contentLayout.setLayoutParams(layoutParams);
+		layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		localLayoutParams.topMargin = (int) (144 * scale);
+		layoutParams.topMargin = (int) (144 * scale);
 
-		LinearLayout mRootLinearLayout = new LinearLayout(mActivity);
-		mRootLinearLayout.setLayoutParams(localLayoutParams);
-		mRootLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		mRootLinearLayout.setGravity(Gravity.CENTER);
+		LinearLayout rootLayout = new LinearLayout(mActivity);
+		rootLayout.setLayoutParams(layoutParams);
+		rootLayout.setOrientation(LinearLayout.HORIZONTAL);
+		rootLayout.setGravity(Gravity.CENTER);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				(int) (660 * scale), (int) (72 * scale));
 
-		LinearLayout MylinearView1 = new LinearLayout(mActivity);
-		MylinearView1.setLayoutParams(params);
-		MylinearView1.setOrientation(0);
-		MylinearView1.setGravity(Gravity.CENTER);
+		LinearLayout phoneRow = new LinearLayout(mActivity);
+		phoneRow.setLayoutParams(params);
+		phoneRow.setOrientation(0);
+		phoneRow.setGravity(Gravity.CENTER);
 
 		LinearLayout topLinearLayout = new LinearLayout(mActivity);
 		params = new LinearLayout.LayoutParams((int) (196 * scale),
@@ -220,7 +220,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		countryCode.setText("86");
 		topLinearLayout.addView(countryCode);
 		topLinearLayout.addView(editcountry);
-		MylinearView1.addView(topLinearLayout);
+		phoneRow.addView(topLinearLayout);
 
 		params = new LinearLayout.LayoutParams((int) (72 * scale),
 				(int) (72 * scale));
@@ -229,7 +229,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		Button btnCountrylist = new Button(mActivity);
 		btnCountrylist.setTextColor(Color.GREEN);
 		btnCountrylist.setLayoutParams(params);
-		MylinearView1.addView(btnCountrylist);
+		phoneRow.addView(btnCountrylist);
 		btnCountrylist.setBackgroundResource(MResource.getIdByName(mActivity,
 				"drawable", "game_sdk_countrylist"));
 		
@@ -255,17 +255,17 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		
 		
 		
-		LinearLayout.LayoutParams LinearParamLose = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams clearButtonParams = new LinearLayout.LayoutParams(
 				(int) (30 * scale), (int) (30 * scale));
-		 LinearParamLose .bottomMargin=(int)(0*scale);
-		 LinearParamLose .topMargin=(int)(0*scale);
-		 LinearParamLose .rightMargin=10;
-		 LinearParamLose .leftMargin=10;
-		 LinearParamLose.gravity= Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+		 clearButtonParams .bottomMargin=(int)(0*scale);
+		 clearButtonParams .topMargin=(int)(0*scale);
+		 clearButtonParams .rightMargin=10;
+		 clearButtonParams .leftMargin=10;
+		 clearButtonParams.gravity= Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		
 		
 		
-		Button clearUserNameBtn=generateButton(LinearParamLose,new View.OnClickListener() {
+		Button clearUserNameBtn=generateButton(clearButtonParams,new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -327,33 +327,33 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		usernamel.addView(editusername);
 		usernamel.addView(clearUserNameBtn);
 		
-		MylinearView1.addView(usernamel);
+		phoneRow.addView(usernamel);
 		
 
 		
 		params = new LinearLayout.LayoutParams((int) (660 * scale),
 				(int) (72 * scale));
-		LinearLayout localLinearLayout1a = new LinearLayout(mActivity);
+		LinearLayout codeRow = new LinearLayout(mActivity);
 		params.topMargin = (int) (36 * scale);
-		localLinearLayout1a.setLayoutParams(params);
-		localLinearLayout1a.setOrientation(0);
+		codeRow.setLayoutParams(params);
+		codeRow.setOrientation(0);
 
-		localLinearLayout1a.setPadding(0, 0, 0, 0);
+		codeRow.setPadding(0, 0, 0, 0);
 
-		localLinearLayout1a.setGravity(Gravity.CENTER);
+		codeRow.setGravity(Gravity.CENTER);
 
-		LinearLayout localLinearLayout1w = new LinearLayout(mActivity);
+		LinearLayout codeInputLayout = new LinearLayout(mActivity);
 		LinearLayout.LayoutParams paramc = new LinearLayout.LayoutParams(
 				(int) (412 * scale), (int) (72 * scale));
 		paramc.gravity = Gravity.CENTER;
 
-		localLinearLayout1w.setLayoutParams(paramc);
-		localLinearLayout1w.setOrientation(0);
-		localLinearLayout1w.setGravity(Gravity.CENTER);
+		codeInputLayout.setLayoutParams(paramc);
+		codeInputLayout.setOrientation(0);
+		codeInputLayout.setGravity(Gravity.CENTER);
 
 		
 		
-		Button clearCodeBtn=generateButton(LinearParamLose,new View.OnClickListener() {
+		Button clearCodeBtn=generateButton(clearButtonParams,new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -415,8 +415,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		});
 		
 		
-		localLinearLayout1w.addView(editcode);
-		localLinearLayout1a.addView(localLinearLayout1w);
+		codeInputLayout.addView(editcode);
+		codeRow.addView(codeInputLayout);
 		
 		
 		
@@ -457,24 +457,24 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		
 		
 		linearGetCheckCode.addView(buttonGetCheckCode);
-		localLinearLayout1a.addView(linearGetCheckCode);
+		codeRow.addView(linearGetCheckCode);
 	
 		params = new LinearLayout.LayoutParams((int) (660 * scale),
 				(int) (180 * scale));
-		LinearLayout localLinearLayout26 = new LinearLayout(mActivity);
-		localLinearLayout26.setLayoutParams(params);
+		LinearLayout phoneAndCodeLayout = new LinearLayout(mActivity);
+		phoneAndCodeLayout.setLayoutParams(params);
 		params.gravity =Gravity.CENTER;
-		localLinearLayout26.setOrientation(1);
+		phoneAndCodeLayout.setOrientation(1);
 		
-		localLinearLayout26.addView(MylinearView1);
-		localLinearLayout26.addView(localLinearLayout1a);
+		phoneAndCodeLayout.addView(phoneRow);
+		phoneAndCodeLayout.addView(codeRow);
 
 		params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		LinearLayout localLinearLayout11 = new LinearLayout(mActivity);
-		localLinearLayout11.setLayoutParams(params);
-		localLinearLayout11.setOrientation(1);
+		LinearLayout passwordAndButtonLayout = new LinearLayout(mActivity);
+		passwordAndButtonLayout.setLayoutParams(params);
+		passwordAndButtonLayout.setOrientation(1);
 
 		// 密码
 		params2 = new LinearLayout.LayoutParams((int) (660 * scale),
@@ -483,14 +483,14 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		params2.topMargin = (int) (36 * scale);
 		params2.gravity=Gravity.CENTER_VERTICAL;
 
-		LinearLayout localLinearLayout2 = new LinearLayout(mActivity);
-		localLinearLayout2.setLayoutParams(params2);
-		localLinearLayout2.setOrientation(0);
-		localLinearLayout2.setBackgroundResource(MResource.getIdByName(
+		LinearLayout passwordRow = new LinearLayout(mActivity);
+		passwordRow.setLayoutParams(params2);
+		passwordRow.setOrientation(0);
+		passwordRow.setBackgroundResource(MResource.getIdByName(
 				mActivity, "drawable", "game_sdk_inputbox"));
-		localLinearLayout2.setGravity(Gravity.CENTER_VERTICAL);
+		passwordRow.setGravity(Gravity.CENTER_VERTICAL);
 		
-		Button clearPwdBtn=generateButton(LinearParamLose,new View.OnClickListener() {
+		Button clearPwdBtn=generateButton(clearButtonParams,new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -567,21 +567,21 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		});
 
 		// 密码
-		localLinearLayout2.addView(editPwd);
-		localLinearLayout2.addView(clearPwdBtn);
+		passwordRow.addView(editPwd);
+		passwordRow.addView(clearPwdBtn);
 
-		localLinearLayout11.addView(localLinearLayout2);// 密码
-		localLinearLayout11.addView(button);//注册
+		passwordAndButtonLayout.addView(passwordRow);// 密码
+		passwordAndButtonLayout.addView(button);//注册
 		
 
-		LinearLayout.LayoutParams mLinear = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		LinearLayout localLayout3nn = new LinearLayout(mActivity);
-		localLayout3nn.setLayoutParams(mLinear);
-		localLayout3nn.setOrientation(1);
-		localLayout3nn.addView(localLinearLayout26);
-		localLayout3nn.addView(localLinearLayout11);
-		mRootLinearLayout.addView(localLayout3nn);
+		LinearLayout formLayout = new LinearLayout(mActivity);
+		formLayout.setLayoutParams(formParams);
+		formLayout.setOrientation(1);
+		formLayout.addView(phoneAndCodeLayout);
+		formLayout.addView(passwordAndButtonLayout);
+		rootLayout.addView(formLayout);
 		
 		linearCountryListParams = new RelativeLayout.LayoutParams((int) (160 * scale),ViewGroup.LayoutParams.WRAP_CONTENT);
 		linearCountryList.setLayoutParams(linearCountryListParams);
@@ -610,11 +610,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		
 
 		//两个大布局。
-		localRelativeLayout.addView(lineartitlelayout);
-		localRelativeLayout.addView(mRootLinearLayout);
-		contentLayout.addView(localRelativeLayout);
+		popBackground.addView(lineartitlelayout);
+		popBackground.addView(rootLayout);
+		contentLayout.addView(popBackground);
 		contentLayout.addView(linearCountryList);
-		localRelativeLayout.setOnTouchListener(new View.OnTouchListener() {
+		popBackground.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view,
 					MotionEvent event) {
 				if (event.getAction() == 0) {
@@ -647,15 +647,15 @@ public Button generateButton(LinearLayout.LayoutParams params,View.OnClickListen
 		  {
 	            ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity,"game_sdk_win_account_phoneerr"));
 	        } else {
-	            final long temp = System.currentTimeMillis() / 1000;
+	            final long systemNowTime = System.currentTimeMillis() / 1000;
 	                if (oldTime == -1) {
-	                    oldTime = temp;
+	                    oldTime = systemNowTime;
 	                    requestGetVerifyCode();
 	                } else {
 	                    if (System.currentTimeMillis() / 1000 - oldTime < 60) {
 	                        ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity,"game_sdk_win_account_waitsend"));
 	                    } else {
-	                        oldTime = temp;
+	                        oldTime = systemNowTime;
 	                        requestGetVerifyCode();
 	                    }
 	                }
