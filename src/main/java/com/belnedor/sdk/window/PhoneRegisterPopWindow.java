@@ -152,7 +152,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout lineartitlelayout = new LinearLayout(mActivity);
 		lineartitlelayout.setLayoutParams(layoutParams);
-		lineartitlelayout.setOrientation(0);
+		lineartitlelayout.setOrientation(LinearLayout.HORIZONTAL);
 		layoutParams.topMargin = (int) (48 * scale);
 		lineartitlelayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		TextView textv = new TextView(mActivity);
@@ -181,7 +181,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 		LinearLayout phoneRow = new LinearLayout(mActivity);
 		phoneRow.setLayoutParams(params);
-		phoneRow.setOrientation(0);
+		phoneRow.setOrientation(LinearLayout.HORIZONTAL);
 		phoneRow.setGravity(Gravity.CENTER);
 
 		LinearLayout topLinearLayout = new LinearLayout(mActivity);
@@ -189,7 +189,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 				(int) (72 * scale));
 		params.gravity = Gravity.CENTER;
 		topLinearLayout.setLayoutParams(params);
-		topLinearLayout.setOrientation(0);
+		topLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		topLinearLayout.setGravity(Gravity.CENTER);
 		topLinearLayout.setBackgroundResource(MResource.getIdByName(mActivity,
 				"drawable", "game_sdk_inputbox"));
@@ -277,7 +277,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		LinearLayout.LayoutParams paramusername = new LinearLayout.LayoutParams((int)(448*scale),(int)(72*scale));
 		paramusername.leftMargin=(int)(16*scale);
 		usernamel.setLayoutParams(paramusername);
-		usernamel.setOrientation(0);
+		usernamel.setOrientation(LinearLayout.HORIZONTAL);
 		usernamel.setBackgroundResource(MResource.getIdByName(mActivity,
 				"drawable", "game_sdk_inputbox"));
 		editusername.setBackgroundResource(MResource.getIdByName(mActivity,
@@ -336,7 +336,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		LinearLayout codeRow = new LinearLayout(mActivity);
 		params.topMargin = (int) (36 * scale);
 		codeRow.setLayoutParams(params);
-		codeRow.setOrientation(0);
+		codeRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		codeRow.setPadding(0, 0, 0, 0);
 
@@ -348,7 +348,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		paramc.gravity = Gravity.CENTER;
 
 		codeInputLayout.setLayoutParams(paramc);
-		codeInputLayout.setOrientation(0);
+		codeInputLayout.setOrientation(LinearLayout.HORIZONTAL);
 		codeInputLayout.setGravity(Gravity.CENTER);
 
 		
@@ -430,7 +430,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		params4.leftMargin=(int)(16*scale);
 	
 		linearGetCheckCode.setLayoutParams(params4);
-		linearGetCheckCode.setOrientation(0);
+		linearGetCheckCode.setOrientation(LinearLayout.HORIZONTAL);
 		linearGetCheckCode.setGravity(Gravity.CENTER);
 
 		LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams((int)(232*scale), (int)(72*scale));
@@ -464,7 +464,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		LinearLayout phoneAndCodeLayout = new LinearLayout(mActivity);
 		phoneAndCodeLayout.setLayoutParams(params);
 		params.gravity =Gravity.CENTER;
-		phoneAndCodeLayout.setOrientation(1);
+		phoneAndCodeLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		phoneAndCodeLayout.addView(phoneRow);
 		phoneAndCodeLayout.addView(codeRow);
@@ -474,7 +474,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		
 		LinearLayout passwordAndButtonLayout = new LinearLayout(mActivity);
 		passwordAndButtonLayout.setLayoutParams(params);
-		passwordAndButtonLayout.setOrientation(1);
+		passwordAndButtonLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// 密码
 		params2 = new LinearLayout.LayoutParams((int) (660 * scale),
@@ -485,7 +485,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 		LinearLayout passwordRow = new LinearLayout(mActivity);
 		passwordRow.setLayoutParams(params2);
-		passwordRow.setOrientation(0);
+		passwordRow.setOrientation(LinearLayout.HORIZONTAL);
 		passwordRow.setBackgroundResource(MResource.getIdByName(
 				mActivity, "drawable", "game_sdk_inputbox"));
 		passwordRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -578,7 +578,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout formLayout = new LinearLayout(mActivity);
 		formLayout.setLayoutParams(formParams);
-		formLayout.setOrientation(1);
+		formLayout.setOrientation(LinearLayout.VERTICAL);
 		formLayout.addView(phoneAndCodeLayout);
 		formLayout.addView(passwordAndButtonLayout);
 		rootLayout.addView(formLayout);
@@ -592,7 +592,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
 		params8.leftMargin = (int) (15 * scale);
 		listCountrys.setLayoutParams(params8);
-		listCountrys.setCacheColorHint(0);
+		listCountrys.setCacheColorHint(Color.TRANSPARENT);
 		linearCountryList.addView(listCountrys);
 		listCountrys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -617,7 +617,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 		popBackground.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view,
 					MotionEvent event) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (!view.equals(editusername)) {
 						hideCountryList();
 					}
