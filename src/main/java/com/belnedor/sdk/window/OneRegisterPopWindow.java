@@ -87,12 +87,11 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
     private void showWindow() {
         if (mActivity instanceof Activity && !mActivity.isFinishing()) {
-            TextView left0 = new TextView(mActivity);
-            createPopWindow(left0);
+            createPopWindow(new TextView(mActivity));
         }
     }
 
-    private void createPopWindow(TextView left0) {
+    private void createPopWindow(TextView gravityView) {
         if (mPopupWindow == null) {
             mPopupWindow = new PopupWindow(initUI(), (int) (designWidth * scale),
                     (int) (designHeight * scale));
@@ -110,7 +109,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
             }
         });
-        mPopupWindow.showAtLocation(left0, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(gravityView, Gravity.CENTER, 0, 0);
     }
 
     private View initUI() {
@@ -159,11 +158,11 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         pa = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout inputmain1 = new LinearLayout(mActivity);
-        inputmain1.setLayoutParams(pa);
-        inputmain1.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout formLayout = new LinearLayout(mActivity);
+        formLayout.setLayoutParams(pa);
+        formLayout.setOrientation(LinearLayout.VERTICAL);
         pa.topMargin = (int) (144 * scale);
-        inputmain1.setGravity(Gravity.CENTER_HORIZONTAL);
+        formLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // 一键注册提示
         params = new LinearLayout.LayoutParams(
@@ -185,17 +184,17 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         textView.setTextColor(Color.WHITE);
         layout.addView(textView);
-        inputmain1.addView(layout);
+        formLayout.addView(layout);
 
         // /输入帐号名字
         params = new LinearLayout.LayoutParams((int) (660 * scale),
                 (int) (72 * scale));
         layoutInput = new RelativeLayout(mActivity);
         layoutInput.setLayoutParams(params);
-        RelativeLayout Loutput0 = new RelativeLayout(mActivity);
+        RelativeLayout usernameRow = new RelativeLayout(mActivity);
         params = new LinearLayout.LayoutParams((int) (660 * scale),
                 (int) (72 * scale));
-        Loutput0.setLayoutParams(params);
+        usernameRow.setLayoutParams(params);
 
         LinearLayout.LayoutParams layoutParamsusername = new LinearLayout.LayoutParams(
                 (int) (660 * scale), (int) (72 * scale));
@@ -266,9 +265,9 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
             }
         });
 
-        Loutput0.addView(editusername);
-        Loutput0.addView(clearusername);
-        inputmain1.addView(Loutput0);
+        usernameRow.addView(editusername);
+        usernameRow.addView(clearusername);
+        formLayout.addView(usernameRow);
 
         /**
          * 帐号提示文本框
@@ -282,7 +281,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         tipuser.setText("");
         tipuser.setTextColor(Color.rgb(200, 0, 0));
 
-        inputmain1.addView(tipuser);
+        formLayout.addView(tipuser);
         // 密码输入
 
         params = new LinearLayout.LayoutParams((int) (660 * scale),
@@ -342,7 +341,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         layoutInput.addView(editPwd);
         layoutInput.addView(clearpassword);
-        inputmain1.addView(layoutInput);
+        formLayout.addView(layoutInput);
 
         /**
          * 提示文本框
@@ -354,7 +353,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         tippass.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
         tippass.setText("");
         tippass.setTextColor(Color.rgb(200, 0, 0));
-        inputmain1.addView(tippass);
+        formLayout.addView(tippass);
 
         // <----------------注册按钮---------------------------------//
         LinearLayout.LayoutParams paramsbutton = new LinearLayout.LayoutParams(
@@ -381,9 +380,9 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 register(userName, passWrod, rePassWord);
             }
         });
-        inputmain1.addView(btnRegister);
+        formLayout.addView(btnRegister);
         view.addView(inputmain);
-        view.addView(inputmain1);
+        view.addView(formLayout);
         return view;
     }
 
@@ -414,10 +413,10 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         String userId = "";
 
         try {
-            JSONObject json1 = new JSONObject(result);
-            int code = json1.getInt("code");
+            JSONObject jsonObject = new JSONObject(result);
+            int code = jsonObject.getInt("code");
 
-            userId = json1.optInt("uid") + "";
+            userId = jsonObject.optInt("uid") + "";
             codeId = code;
         } catch (JSONException e) {
             e.printStackTrace();
