@@ -178,7 +178,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         TextView textView = new TextView(mActivity);
         textView.setLayoutParams(layoutParams1);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (24 * scale));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24 * scale);
         textView.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_account_oneregister_tips"));
 
@@ -277,7 +277,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         TextView tipuser = new TextView(mActivity);
         tipuser.setLayoutParams(layoutParamstip);
-        tipuser.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
+        tipuser.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
         tipuser.setText("");
         tipuser.setTextColor(Color.rgb(200, 0, 0));
 
@@ -350,7 +350,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 (int) (660 * scale), LayoutParams.WRAP_CONTENT);
         TextView tippass = new TextView(mActivity);
         tippass.setLayoutParams(layoutParamstip1);
-        tippass.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (36 * scale));
+        tippass.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
         tippass.setText("");
         tippass.setTextColor(Color.rgb(200, 0, 0));
         formLayout.addView(tippass);
@@ -364,7 +364,7 @@ public class OneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         btnRegister.setGravity(Gravity.CENTER);
         btnRegister.setPadding(0, 0, 0, 0);
         btnRegister.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (float) (36 * scale));
+                36 * scale);
         btnRegister.setTextColor(Color.WHITE);
         btnRegister.setText(MResource.getStringByString(mActivity,
                 "game_sdk_win_register_register"));
