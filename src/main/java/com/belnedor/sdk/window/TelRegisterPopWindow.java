@@ -250,14 +250,14 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         }
         else {
             long systemNowTime = System.currentTimeMillis() / 1000;
-            long mInterval = 60;// 一分钟
+            long interval = 60;// 一分钟
             if (oldTime == -1) {
                 oldTime = systemNowTime;
                 requestGetVerifyCode();
                 // 请求网络收取验证码
                 return;
             }
-            if ((System.currentTimeMillis() / 1000 - oldTime) < mInterval) {
+            if ((System.currentTimeMillis() / 1000 - oldTime) < interval) {
                 // 从上次获取验证码时间小于60秒
                 ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_waitsend"));
             }
@@ -351,23 +351,23 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 mHandler.sendMessage(msgFail);
                 break;
             case -1111:
-                Message smg = new Message();
-                smg.what = -1111;
-                mHandler.sendMessage(smg);
+                Message msgCodeError = new Message();
+                msgCodeError.what = -1111;
+                mHandler.sendMessage(msgCodeError);
                 break;
 
             case -1112:
-                Message msg1 = new Message();
-                msg1.what = -1112;
-                mHandler.sendMessage(msg1);
+                Message msgPhoneBound = new Message();
+                msgPhoneBound.what = -1112;
+                mHandler.sendMessage(msgPhoneBound);
                 break;
 
         }
     }
 
     @Override
-    public void onSuccess(int requestCode, Object object) {
-        switch (requestCode) {
+    public void onSuccess(int action, Object object) {
+        switch (action) {
 
             // 获取验证码
             case MarketAPI.ACTION_VERIFY_CODE_GET:
@@ -436,9 +436,9 @@ public class TelRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     }
 
     @Override
-    public void onError(int errorCode, int requestCode) {
+    public void onError(int action, int statusCode) {
         /**错误处理*/
-        switch (errorCode) {
+        switch (action) {
             case MarketAPI.ACTION_VERIFY_CODE_GET:
                 verifyCodeGet = false;
                 oldTime = -1;
