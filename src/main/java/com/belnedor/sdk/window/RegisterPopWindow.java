@@ -148,17 +148,17 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 					}
 
 				});
-		RelativeLayout.LayoutParams lp1 = new LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, (int) (580 * scale));
-		register_view.setLayoutParams(lp1);
+		register_view.setLayoutParams(layoutParams);
 
-		lp1 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
 		LinearLayout info = new LinearLayout(mActivity);
-		info.setLayoutParams(lp1);
+		info.setLayoutParams(layoutParams);
 		info.setOrientation(LinearLayout.HORIZONTAL);
-		lp1.topMargin = (int) (48 * scale);
+		layoutParams.topMargin = (int) (48 * scale);
 		info.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		TextView info_text = new TextView(mActivity);
@@ -170,14 +170,14 @@ public class RegisterPopWindow implements ApiAsyncTask.ApiRequestListener{
 		info_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * scale);
 		info.addView(info_text);
 
-		lp1 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
 		// 主窗口布局
 		LinearLayout main_layout = new LinearLayout(mActivity);
-		main_layout.setLayoutParams(lp1);
+		main_layout.setLayoutParams(layoutParams);
 		main_layout.setOrientation(LinearLayout.VERTICAL);
-		lp1.topMargin = (int) (144 * scale);
+		layoutParams.topMargin = (int) (144 * scale);
 		main_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
