@@ -905,7 +905,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     public void onSuccess(int taskType, Object data) {
         switch (taskType) {
             // Weibo OAuth token
-            case 17:
+            case MarketAPI.ACTION_OAUTH_WB:
                 oauthWb = false;
                 if (data != null && data.toString().length() > 0) {
                     String jsonStr = data.toString();
@@ -946,7 +946,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
                 break;
             // QQ OAuth token
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -986,7 +986,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
                 break;
             // QQ openid lookup
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 if (data != null && data.toString().length() > 0) {
                     String jsonStr = data.toString();
@@ -1014,7 +1014,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
                 break;
             // order check
-            case 34:
+            case MarketAPI.ACTION_CHECK_ORDER:
                 try {
                     JSONObject jsonObj = new JSONObject(data.toString());
                     int code = Utils.checkInt(jsonObj.get("code"));
@@ -1029,7 +1029,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     dodismiss("");
                 }
                 break;
-            case 18:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
                 quickpayHeepaywx = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1050,7 +1050,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     mHandler.sendEmptyMessage(payFailed);
                 }
                 break;
-            case 19:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
                 quickpayHeepayzfb = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1071,7 +1071,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     mHandler.sendEmptyMessage(payFailed);
                 }
                 break;
-            case 20:
+            case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
                 quickpayShengpay = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1092,7 +1092,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     mHandler.sendEmptyMessage(payFailed);
                 }
                 break;
-            case 21:
+            case MarketAPI.ACTION_QUICKPAY_ALIPAY:
                 quickpayAlipay = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1115,7 +1115,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 break;
 
 
-            case 22:
+            case MarketAPI.ACTION_QUICKPAY_18ZFWX:
                 quickpay18ZFWX = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1152,35 +1152,35 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     @Override
     public void onError(int taskType, int errCode) {
         switch (taskType) {
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 break;
-            case 34:
+            case MarketAPI.ACTION_CHECK_ORDER:
                 quickpayShengpay = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 18:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
                 quickpayHeepaywx = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 19:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
                 quickpayHeepayzfb = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 20:
+            case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
                 quickpayShengpay = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 21:
+            case MarketAPI.ACTION_QUICKPAY_ALIPAY:
                 quickpayAlipay = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
 
 
-            case 22:
+            case MarketAPI.ACTION_QUICKPAY_18ZFWX:
                 quickpay18ZFWX = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
