@@ -794,52 +794,52 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     }
 
     private void quickpay_heepaywx_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_heepaywx:", "");
+        String payParams = param.replace("http://quickpay_heepaywx:", "");
         if (!quickpayHeepaywx) {
-            MarketAPI.quickpayHeepaywx(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpayHeepaywx(mActivity, this, "pay_order&" + payParams);
             quickpayHeepaywx = true;
         }
     }
 
     private void quickpay_heepayzfb_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_heepayzfb:", "");
+        String payParams = param.replace("http://quickpay_heepayzfb:", "");
         if (!quickpayHeepayzfb) {
-            MarketAPI.quickpayHeepayzfb(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpayHeepayzfb(mActivity, this, "pay_order&" + payParams);
             quickpayHeepayzfb = true;
         }
     }
 
     //盛付通
     private void quickpay_shengpay_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_shengpay:", "");
+        String payParams = param.replace("http://quickpay_shengpay:", "");
         if (!quickpayShengpay) {
-            MarketAPI.quickpayShengpay(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpayShengpay(mActivity, this, "pay_order&" + payParams);
             quickpayShengpay = true;
         }
     }
 
     private void quickpay_alipay_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_alipay:", "");
+        String payParams = param.replace("http://quickpay_alipay:", "");
         if (!quickpayAlipay) {
-            MarketAPI.quickpayAlipay(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpayAlipay(mActivity, this, "pay_order&" + payParams);
             quickpayAlipay = true;
         }
     }
 
     private void quickpay_18zfwx_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_18zfwx:", "");
+        String payParams = param.replace("http://quickpay_18zfwx:", "");
         if (!quickpay18ZFWX) {
-            MarketAPI.quickpay18ZFWX(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpay18ZFWX(mActivity, this, "pay_order&" + payParams);
             quickpay18ZFWX = true;
         }
     }
 
-    private void aibwei_pay(final String param1) {
-        if (!TextUtils.isEmpty(param1)) {
-            if (!param1.startsWith("http") && !param1.startsWith("https")) {
+    private void aibwei_pay(final String url) {
+        if (!TextUtils.isEmpty(url)) {
+            if (!url.startsWith("http") && !url.startsWith("https")) {
                 try {
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(param1));
+                    intent.setData(Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mActivity.startActivity(intent);
                 } catch (Exception e) {
