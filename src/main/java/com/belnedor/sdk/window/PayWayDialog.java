@@ -200,11 +200,8 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 int zfb_callback = url.indexOf("zfb_callback-cporderid");
                 int wapaccount = url.indexOf("wapcashier_pure_login");
                 int zfb_close = url.indexOf("result=success");
-                int zfb_close1 = url.indexOf("op=close");
                 int zfb_close2 = url.indexOf("op=logout");
-                int wx_close = url.indexOf("out_trade_no");
                 int wx_back = url.indexOf("http://sdkapi.example/sdkapi.php?sdkversion=5.3");
-                int zfb = url.indexOf("_alipay");
                 int quickpay_alipay = url.indexOf("quickpay_alipay");
                 int quickpay_shengpay = url.indexOf("quickpay_shengpay");
                 int quickpay_heepaywx = url.indexOf("quickpay_heepaywx");
@@ -213,7 +210,6 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 int toUrl_weixinWap_login = url.indexOf("weixin://wap/pay");
                 int toUrl_alipays_login = url.indexOf("alipays://platformapi/startApp");
                 int toUrl_mqqapi_login = url.indexOf("mqqapi://forward");
-                int toUrl_webview = url.indexOf("weixin://wap/pay?");
                 int wx_web = url.indexOf("https://wx.tenpay.com/");
 
                 if (quickpay_heepaywx != -1) {
