@@ -987,10 +987,10 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 if (data != null && data.toString().length() > 0) {
                     String jsonStr = data.toString();
                     if (jsonStr.indexOf("callback") != -1) {
-                        String mjsonStr = jsonStr.replace("callback(", "")
+                        String openidJson = jsonStr.replace("callback(", "")
                                 .replace(");", "").replace(" ", "");
                         try {
-                            String openid = new JSONObject(mjsonStr)
+                            String openid = new JSONObject(openidJson)
                                     .getString("openid");
                             if (openid != null) {
                                 showToastTips(qqAuthLogin, openid, access_token);
