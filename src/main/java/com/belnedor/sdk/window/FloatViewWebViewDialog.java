@@ -695,10 +695,10 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     }
 
     @Override
-    public void onSuccess(int what, Object obj) {
+    public void onSuccess(int action, Object obj) {
 
-        switch (what) {
-            case 17:
+        switch (action) {
+            case MarketAPI.ACTION_OAUTH_WB:
                 oauthWb = false;
                 if (obj != null && obj.toString().length() > 0) {
                     String sinaObj = obj.toString();
@@ -733,7 +733,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     mHandler.sendEmptyMessage(2003);
                 }
                 break;
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -771,7 +771,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     mHandler.sendEmptyMessage(2003);
                 }
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 if (obj != null && obj.toString().length() > 0) {
                     String strQQ = obj.toString();
@@ -806,12 +806,12 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     }
 
     @Override
-    public void onError(int what, int errorCode) {
-        switch (what) {
-            case 31:
+    public void onError(int action, int errorCode) {
+        switch (action) {
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 break;
             default:
