@@ -717,20 +717,20 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                                 if(uid != null){
                                     showToastTips(thirdAuthLogin, uid, access_token);
                                 }else {
-                                    mHandler.sendEmptyMessage(2003);
+                                    mHandler.sendEmptyMessage(loginFailed);
                                 }
                             } else {
-                                mHandler.sendEmptyMessage(2003);
+                                mHandler.sendEmptyMessage(loginFailed);
                             }
                         } else {
-                            mHandler.sendEmptyMessage(2003);
+                            mHandler.sendEmptyMessage(loginFailed);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(2003);
+                        mHandler.sendEmptyMessage(loginFailed);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(2003);
+                    mHandler.sendEmptyMessage(loginFailed);
                 }
                 break;
             case MarketAPI.ACTION_OAUTH_QQ:
@@ -758,17 +758,17 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                                 editor.putString("openid", openid);
                                 editor.commit();
                             } else {
-                                mHandler.sendEmptyMessage(2003);
+                                mHandler.sendEmptyMessage(loginFailed);
                             }
                         } else {
-                            mHandler.sendEmptyMessage(2003);
+                            mHandler.sendEmptyMessage(loginFailed);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(2003);
+                        mHandler.sendEmptyMessage(loginFailed);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(2003);
+                    mHandler.sendEmptyMessage(loginFailed);
                 }
                 break;
             case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
@@ -784,17 +784,17 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                             if (openid != null) {
                                 showToastTips(qqAuthLogin,openid,access_token);
                             } else {
-                                mHandler.sendEmptyMessage(2003);
+                                mHandler.sendEmptyMessage(loginFailed);
                             }
                         } catch (JSONException e) {
-                            mHandler.sendEmptyMessage(2003);
+                            mHandler.sendEmptyMessage(loginFailed);
                             e.printStackTrace();
                         }
                     } else {
-                        mHandler.sendEmptyMessage(2003);
+                        mHandler.sendEmptyMessage(loginFailed);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(2003);
+                    mHandler.sendEmptyMessage(loginFailed);
                 }
 
                 break;
