@@ -206,16 +206,16 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Utils.E("FloatView WebView = " + url);
                 int downIndex = url.indexOf(".apk");
-                int qqLoginIndex = url.indexOf("code=");
+                int codeIndex = url.indexOf("code=");
                 int stateIndex = url.indexOf("state=");
 
-                int wapPureIndex = url.indexOf("zfb_callback-cporderid");
-                int wapPureIndex1 = url.indexOf("wapcashier_pure_login");
+                int zfbCallbackIndex = url.indexOf("zfb_callback-cporderid");
+                int wapPureLoginIndex = url.indexOf("wapcashier_pure_login");
                 int resultIndex = url.indexOf("result=success");
                 int shouquanIndex = url.indexOf("op=close");
-                int havetoIndex = url.indexOf("op=logout");
+                int logoutIndex = url.indexOf("op=logout");
                 int haveto2Index = url.indexOf("out_trade_no");
-                int haveto3Index = url.indexOf("http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3");
+                int apiUrlIndex = url.indexOf("http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3");
 
                 int alipaywapIndex = url.indexOf("_alipay");
 
@@ -225,7 +225,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 int quickpay_heepayzfbIndex = url.indexOf("quickpay_heepayzfb");
                 int quickpay18ZfwxIndex = url.indexOf("http://quickpay_18zfwx:");
 
-                int mqqopensdkapibean = url.indexOf("mqqopensdkapi");
+                int mqqOpenSdkApiIndex = url.indexOf("mqqopensdkapi");
                 int mqqwpa = url.indexOf("mqqwpa://im/chat?chat_type=wpa");
                 int schemeFlag = url.startsWith("tel:") ? 1 : -1;
                 int tenpayIndex = url.indexOf("https://wx.tenpay.com/");
@@ -248,7 +248,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     showToastTips(alipayWap, url, null);
                 }
 
-                if (havetoIndex != -1){
+                if (logoutIndex != -1){
                     showToastTips(LogOut, url, null);
                 }
 
@@ -256,7 +256,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     showToastTips(zfwxWap18, url, null);
                 }
 
-                if (mqqopensdkapibean != -1 || mqqwpa != -1) {
+                if (mqqOpenSdkApiIndex != -1 || mqqwpa != -1) {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(url));
                     try {
@@ -310,13 +310,13 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
 
                 //支付宝
-                if (wapPureIndex != -1) {
-                    if (quickpay_alipayIndex == -1 && quickpay_shengpayIndex == -1 && wapPureIndex1 == -1) {
+                if (zfbCallbackIndex != -1) {
+                    if (quickpay_alipayIndex == -1 && quickpay_shengpayIndex == -1 && wapPureLoginIndex == -1) {
                         if (resultIndex != -1) {
                             String cpOrder = url.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
                             showToastTips(paySuccess, cpOrder, null);
                         }else {
-                            if (haveto3Index == 0){
+                            if (apiUrlIndex == 0){
                                 showToastTips(payFailure, null, null);
                             }
                         }
@@ -324,8 +324,8 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
 
                 if (downIndex != -1) {
-                    DownloadFile df = DownloadFile.getInstance(mContext);
-                    df.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
+                    DownloadFile downloadFile = DownloadFile.getInstance(mContext);
+                    downloadFile.setOnDownloadListener(new DownloadFile.OnDownloadListener() {
                         @Override
                         public void UpDatePorcess(int process) {
 
@@ -336,17 +336,17 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                             dismissDialog();
                         }
                     });
-                    long rs = df.download(mContext, url);
-                    if (rs == -1) {
+                    long downloadId = downloadFile.download(mContext, url);
+                    if (downloadId == -1) {
                         ToastUtil.showShortToast(mContext,MResource.getStringByString(mContext,"game_sdk_win_tool_down_error"));
                     } else {
                         String apkNameurl = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk"));
                         String apkName = apkNameurl + ".apk";
                         ToastUtil.showShortToast(mContext,MResource.getStringByString(mContext,"game_sdk_win_tool_down_ing")+" " + apkName);
                     }
-                } else if (qqLoginIndex != -1) {
+                } else if (codeIndex != -1) {
                     if (stateIndex != -1) {
-                        String code = url.substring(qqLoginIndex + 5, stateIndex - 1);
+                        String code = url.substring(codeIndex + 5, stateIndex - 1);
                         if (!oauthQQ) {
                             try {
                                 String appId = URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8");
@@ -361,15 +361,15 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                         }
                     } else {
                         if (!oauthWb) {
-                            String accessToken = url.substring(qqLoginIndex + 5);
+                            String code = url.substring(codeIndex + 5);
                             try {
                                 //新浪登陆浏览器授权取access_token
                                 String appKey = URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPID(), "UTF-8");
                                 String appScreat = URLEncoder.encode(GMcenter.getConfigInfo().getSINA_APPSECRET(), "UTF-8");
                                 String grantType = URLEncoder.encode("authorization_code", "UTF-8");
                                 String redirectUrl = "http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3";
-                                accessToken = URLEncoder.encode(accessToken, "UTF-8");
-                                MarketAPI.oauthWb(mContext, FloatViewWebViewDialog.this, appKey, appScreat, grantType, redirectUrl, accessToken);//新浪
+                                code = URLEncoder.encode(code, "UTF-8");
+                                MarketAPI.oauthWb(mContext, FloatViewWebViewDialog.this, appKey, appScreat, grantType, redirectUrl, code);//新浪
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -406,11 +406,11 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                int qqLoginIndex = url.indexOf("code=");
+                int codeIndex = url.indexOf("code=");
                 int stateIndex = url.indexOf("state=");
-                if (qqLoginIndex != -1) {
+                if (codeIndex != -1) {
                     if (stateIndex != -1) {
-                        String code = url.substring(qqLoginIndex + 5, stateIndex - 1);
+                        String code = url.substring(codeIndex + 5, stateIndex - 1);
                         if (!oauthQQ) {
                             try {
                                 String appId = URLEncoder.encode(GMcenter.getConfigInfo().getQQ_APPID(), "UTF-8");
@@ -508,8 +508,8 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 case heepayWx:
                     break;
                 case thirdAuthLogin:
-                    List<String> obj1 = (List<String>) msg.obj;
-                    requestThirdAuthLogin(obj1.get(0),obj1.get(1));
+                    List<String> sinaList = (List<String>) msg.obj;
+                    requestThirdAuthLogin(sinaList.get(0),sinaList.get(1));
                     break;
                 case qqAuthLogin:
                     List<String> qqlist = (List<String>) msg.obj;
@@ -740,12 +740,12 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                         String expires_in = null;
                         String resultAllStr = obj.toString();
                         if (resultAllStr != null) {
-                            int acToIndex = resultAllStr.indexOf("access_token");
-                            int exToIndex = resultAllStr.indexOf("&expires_in=");
-                            int refreshToken = resultAllStr.indexOf("&refresh_token=");
-                            if (acToIndex != -1) {
-                                access_token = resultAllStr.substring(acToIndex + 13, exToIndex);
-                                expires_in = resultAllStr.substring(exToIndex + 12, refreshToken);
+                            int accessTokenIndex = resultAllStr.indexOf("access_token");
+                            int expiresInIndex = resultAllStr.indexOf("&expires_in=");
+                            int refreshTokenIndex = resultAllStr.indexOf("&refresh_token=");
+                            if (accessTokenIndex != -1) {
+                                access_token = resultAllStr.substring(accessTokenIndex + 13, expiresInIndex);
+                                expires_in = resultAllStr.substring(expiresInIndex + 12, refreshTokenIndex);
                                 if (!accessTokenQQ) {
                                     MarketAPI.accessTokenQQ(mContext, FloatViewWebViewDialog.this, access_token);
                                     accessTokenQQ = true;
