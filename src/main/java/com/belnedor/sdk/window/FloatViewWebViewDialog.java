@@ -147,7 +147,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
         WindowManager.LayoutParams params = window.getAttributes();
         params.dimAmount = 0.0f;
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
     @Override
@@ -212,12 +212,8 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 int zfbCallbackIndex = url.indexOf("zfb_callback-cporderid");
                 int wapPureLoginIndex = url.indexOf("wapcashier_pure_login");
                 int resultIndex = url.indexOf("result=success");
-                int shouquanIndex = url.indexOf("op=close");
                 int logoutIndex = url.indexOf("op=logout");
-                int haveto2Index = url.indexOf("out_trade_no");
                 int apiUrlIndex = url.indexOf("http://sdkapi.sdkhost.example/sdkapi.php?sdkversion=5.3");
-
-                int alipaywapIndex = url.indexOf("_alipay");
 
                 int quickpay_alipayIndex = url.indexOf("quickpay_alipay");
                 int quickpay_shengpayIndex = url.indexOf("quickpay_shengpay");
@@ -340,8 +336,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     if (downloadId == -1) {
                         ToastUtil.showShortToast(mContext,MResource.getStringByString(mContext,"game_sdk_win_tool_down_error"));
                     } else {
-                        String apkNameurl = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk"));
-                        String apkName = apkNameurl + ".apk";
+                        String apkName = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk")) + ".apk";
                         ToastUtil.showShortToast(mContext,MResource.getStringByString(mContext,"game_sdk_win_tool_down_ing")+" " + apkName);
                     }
                 } else if (codeIndex != -1) {
@@ -776,11 +771,9 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 if (obj != null && obj.toString().length() > 0) {
                     String strQQ = obj.toString();
                     if (strQQ.indexOf("callback") != -1) {
-                        String khar1 = strQQ.replace("callback(", "");
-                        String khar2 = khar1.replace(");", "");
-                        String str = khar2.replace(" ", "");
+                        String openidJson = strQQ.replace("callback(", "").replace(");", "").replace(" ", "");
                         try {
-                            String openid = new JSONObject(str).getString("openid");
+                            String openid = new JSONObject(openidJson).getString("openid");
                             if (openid != null) {
                                 showToastTips(qqAuthLogin,openid,access_token);
                             } else {
