@@ -777,7 +777,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 	@Override
 	public void onSuccess(int apiId, Object value) {
 		switch (apiId) {
-		case 17:
+		case MarketAPI.ACTION_OAUTH_WB:
 			{
 				oauthWb = false;
 				if (value != null) {
@@ -819,7 +819,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 				}
 			}
 			break;
-		case 32:
+		case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
 			{
 				accessTokenQQ = false;
 				if (value != null) {
@@ -850,7 +850,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 				}
 			}
 			break;
-		case 31:
+		case MarketAPI.ACTION_OAUTH_QQ:
 			{
 				oauthQQ = false;
 				if (value != null) {
@@ -904,10 +904,10 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 	@Override
 	public void onError(int apiId, int errorTip){
 		switch (apiId) {
-		case 31:
+		case MarketAPI.ACTION_OAUTH_QQ:
 			oauthQQ = false;
 			break;
-		case 32:
+		case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
 			accessTokenQQ = false;
 			break;
 		default:
