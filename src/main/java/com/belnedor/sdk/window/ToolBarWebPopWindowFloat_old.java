@@ -209,8 +209,8 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 				dodismiss();
 				break;
 			case thirdAuthLogin:
-				List<String> obj1 = (List<String>) msg.obj;
-				requestThirdAuthLogin(obj1.get(0), obj1.get(1));
+				List<String> sinaList = (List<String>) msg.obj;
+				requestThirdAuthLogin(sinaList.get(0), sinaList.get(1));
 				break;
 			case qqAuthLogin:
 				List<String> qqlist = (List<String>) msg.obj;
@@ -353,16 +353,16 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 		RelativeLayout relativeLayout = new RelativeLayout(mActivity);
 		relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 		//title
-		LinearLayout.LayoutParams linL_layoutParams = new LayoutParams(-1, (int) (100 * scale));
+		LinearLayout.LayoutParams titleBarParams = new LayoutParams(-1, (int) (100 * scale));
 		LinearLayout linearLayout = new LinearLayout(mActivity);
 		linearLayout.setBackgroundColor(Color.parseColor("#0086ff"));
-		linearLayout.setLayoutParams(linL_layoutParams);
+		linearLayout.setLayoutParams(titleBarParams);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setGravity(Gravity.LEFT);
 		
 		LinearLayout.LayoutParams linParams = new LayoutParams(-2, -1);
-		LinearLayout linearLayout2 = new LinearLayout(mActivity);
-		linearLayout2.setLayoutParams(linParams);
+		LinearLayout backLayout = new LinearLayout(mActivity);
+		backLayout.setLayoutParams(linParams);
 		
 		LinearLayout.LayoutParams linImageParams = new LayoutParams((int) (24 * scale), (int) (35 * scale));
 		linImageParams.topMargin = (int) (20 * scale);
@@ -372,7 +372,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 		imageView.setLayoutParams(linImageParams);
 	    imageView.setBackgroundResource(MResource.getIdByName(mActivity, "drawable",  "game_sdk_bt_back"));
 		
-		linearLayout2.setOnClickListener(new OnClickListener() {
+		backLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				goback();
@@ -381,10 +381,10 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 
 
 		Utils.removeParentView(imageView);
-		linearLayout2.addView(imageView);
+		backLayout.addView(imageView);
 		
 		
-		linearLayout.addView(linearLayout2);
+		linearLayout.addView(backLayout);
 		
 		LinearLayout.LayoutParams btnParams = new LayoutParams((int)(100*scale),(int)(40*scale));
 		btnParams.rightMargin = (int)(20*scale);
@@ -413,26 +413,26 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 		textTitle.getPaint().setFakeBoldText(true);
 		textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35*scale);
 		
-		Utils.removeParentView(linearLayout2);
+		Utils.removeParentView(backLayout);
 		Utils.removeParentView(textTitle);
 		Utils.removeParentView(backgame);
-		linearLayout.addView(linearLayout2);
+		linearLayout.addView(backLayout);
 		linearLayout.addView(textTitle);
 		linearLayout.addView(backgame);
 		
 		
-		RelativeLayout.LayoutParams pPorar = new RelativeLayout.LayoutParams((int) (100 * scale), (int) (100 * scale));
-		progressBar.setLayoutParams(pPorar);
-		pPorar.leftMargin = (designWidth - (int) (100 * scale)) / 2;
-		pPorar.topMargin = (int) (80*scale) + (designHeight - (int) (180 * scale)) / 2;
-		RelativeLayout.LayoutParams downloadPorar = new RelativeLayout.LayoutParams(-1, (int) (10 * scale));
-		downloadProgressBar.setLayoutParams(downloadPorar);
-		downloadPorar.topMargin = (int) (65 * scale);
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams((int) (100 * scale), (int) (100 * scale));
+		progressBar.setLayoutParams(progressParams);
+		progressParams.leftMargin = (designWidth - (int) (100 * scale)) / 2;
+		progressParams.topMargin = (int) (80*scale) + (designHeight - (int) (180 * scale)) / 2;
+		RelativeLayout.LayoutParams downloadProgressParams = new RelativeLayout.LayoutParams(-1, (int) (10 * scale));
+		downloadProgressBar.setLayoutParams(downloadProgressParams);
+		downloadProgressParams.topMargin = (int) (65 * scale);
 		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(-1, -2);
-		LinearLayout linL_layout = new LinearLayout(mActivity);
-		linL_layout.setLayoutParams(webViewParams);
+		LinearLayout webViewLayout = new LinearLayout(mActivity);
+		webViewLayout.setLayoutParams(webViewParams);
 		webViewParams.topMargin = (int) (80 * scale);
-		linL_layout.setGravity(Gravity.CENTER_HORIZONTAL);
+		webViewLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		LayoutParams webLinearParams = new LayoutParams(-1,(designHeight-(int) (80 * scale)));
 		webView.setLayoutParams(webLinearParams);
@@ -482,12 +482,12 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 				int codeindex = url.indexOf("code=");
 				int stateindex = url.indexOf("state=");
 				int alipayindex = url.indexOf("zfb_callback-cporderid");
-				int alipay2index = url.indexOf("wapcashier_pure_login");
+				int wapPureLoginIndex = url.indexOf("wapcashier_pure_login");
 				int successindex = url.indexOf("result=success");
 				int closeindex = url.indexOf("op=close");
 				int logoutindex = url.indexOf("op=logout");
 				int trade_noindex = url.indexOf("out_trade_no");
-				int alipay_wapindex = url.indexOf("http://api.example/sdkapi.php?sdkversion=5.3"); 
+				int apiUrlIndex = url.indexOf("http://api.example/sdkapi.php?sdkversion=5.3"); 
 				
 				int quickpay_alipayindex = url.indexOf("_alipay");
 				
@@ -520,11 +520,11 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 				
 				if (alipayindex != -1) {
 					if (-1 == quickpay_alipayindex_v2 && -1 == quickpay_shengpayindex_v2
-							 && -1 == alipay2index) {
+							 && -1 == wapPureLoginIndex) {
 						if (successindex != -1) {
-							String msg = url.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
-							showToastTips(paySuccess, msg, null);
-						} else if (alipay_wapindex == 0){
+							String orderId = url.split("zfb_callback-cporderid-")[1].split("&out_trade_no=")[0];
+							showToastTips(paySuccess, orderId, null);
+						} else if (apiUrlIndex == 0){
 							showToastTips(payFailure, null, null);
 						}
 					} 
@@ -545,15 +545,15 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 							updateProgress(progress);
 						}
 					});
-					long result2 =downloadFile.download(mActivity,url) ;
-					if (result2==-1)
+					long downloadId =downloadFile.download(mActivity,url) ;
+					if (downloadId==-1)
 						ToastUtil.showShortToast(mContext,
 								MResource.getStringByString(mActivity, "game_sdk_win_tool_down_error"));
 					else {
-						String msg = "";
-						msg = url.substring(url.lastIndexOf("/")+1, url.indexOf(".apk"));
-						msg+=".apk";
-						ToastUtil.showShortToast(mContext, MResource.getStringByString(mActivity, "game_sdk_win_tool_down_ing")+" "+msg);
+						String apkName = "";
+						apkName = url.substring(url.lastIndexOf("/")+1, url.indexOf(".apk"));
+						apkName+=".apk";
+						ToastUtil.showShortToast(mContext, MResource.getStringByString(mActivity, "game_sdk_win_tool_down_ing")+" "+apkName);
 					}
 					hideProgress();
 				} else if (codeindex != -1) {
@@ -678,12 +678,12 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 
 		Utils.removeParentView(webView);
 		Utils.removeParentView(linearLayout);
-		Utils.removeParentView(linL_layout);
+		Utils.removeParentView(webViewLayout);
 		Utils.removeParentView(progressBar);
 		Utils.removeParentView(downloadProgressBar);
-		linL_layout.addView(webView);
+		webViewLayout.addView(webView);
 		relativeLayout.addView(linearLayout);
-		relativeLayout.addView(linL_layout);
+		relativeLayout.addView(webViewLayout);
 		relativeLayout.addView(progressBar);
 		relativeLayout.addView(downloadProgressBar);
 		return relativeLayout;
@@ -829,9 +829,9 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 							String json = defResult.replace("callback(", "").replace(");", "").replace(" ", "");
 							try {
 								JSONObject jsonObject = new JSONObject(json);
-								String data = jsonObject.getString("openid");
-								if (data != null) {
-									showToastTips(qqAuthLogin, data, access_token);						
+								String openid = jsonObject.getString("openid");
+								if (openid != null) {
+									showToastTips(qqAuthLogin, openid, access_token);						
 								}else {
 									mHandler.sendEmptyMessage(payFailed);
 								}
