@@ -351,16 +351,16 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	private View initUI() {
 		RelativeLayout relativeLayout = new RelativeLayout(mActivity);
-		relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		//title
-		LinearLayout.LayoutParams titleBarParams = new LayoutParams(-1, (int) (100 * scale));
+		LinearLayout.LayoutParams titleBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (100 * scale));
 		LinearLayout linearLayout = new LinearLayout(mActivity);
 		linearLayout.setBackgroundColor(Color.parseColor("#0086ff"));
 		linearLayout.setLayoutParams(titleBarParams);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setGravity(Gravity.LEFT);
 		
-		LinearLayout.LayoutParams linParams = new LayoutParams(-2, -1);
+		LinearLayout.LayoutParams linParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		LinearLayout backLayout = new LinearLayout(mActivity);
 		backLayout.setLayoutParams(linParams);
 		
@@ -405,7 +405,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 		});
 		
 		
-		LinearLayout.LayoutParams textLayoutparams = new LayoutParams(-1, -2,1);
+		LinearLayout.LayoutParams textLayoutparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1);
 		textTitle.setLayoutParams(textLayoutparams);
 		textTitle.setTextColor(Color.WHITE);
 		textTitle.setPadding(0, (int)(15*scale), 0, 0);
@@ -425,16 +425,16 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 		progressBar.setLayoutParams(progressParams);
 		progressParams.leftMargin = (designWidth - (int) (100 * scale)) / 2;
 		progressParams.topMargin = (int) (80*scale) + (designHeight - (int) (180 * scale)) / 2;
-		RelativeLayout.LayoutParams downloadProgressParams = new RelativeLayout.LayoutParams(-1, (int) (10 * scale));
+		RelativeLayout.LayoutParams downloadProgressParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (10 * scale));
 		downloadProgressBar.setLayoutParams(downloadProgressParams);
 		downloadProgressParams.topMargin = (int) (65 * scale);
-		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout webViewLayout = new LinearLayout(mActivity);
 		webViewLayout.setLayoutParams(webViewParams);
 		webViewParams.topMargin = (int) (80 * scale);
 		webViewLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		LayoutParams webLinearParams = new LayoutParams(-1,(designHeight-(int) (80 * scale)));
+		LayoutParams webLinearParams = new LayoutParams(LayoutParams.MATCH_PARENT,(designHeight-(int) (80 * scale)));
 		webView.setLayoutParams(webLinearParams);
 		//初始化 webView
 		WebSettings webSetting = webView.getSettings();
