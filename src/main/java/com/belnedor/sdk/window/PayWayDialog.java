@@ -200,11 +200,8 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 int zfb_callback = url.indexOf("zfb_callback-cporderid");
                 int wapaccount = url.indexOf("wapcashier_pure_login");
                 int zfb_close = url.indexOf("result=success");
-                int zfb_close1 = url.indexOf("op=close");
                 int zfb_close2 = url.indexOf("op=logout");
-                int wx_close = url.indexOf("out_trade_no");
                 int wx_back = url.indexOf("http://sdkapi.example/sdkapi.php?sdkversion=5.3");
-                int zfb = url.indexOf("_alipay");
                 int quickpay_alipay = url.indexOf("quickpay_alipay");
                 int quickpay_shengpay = url.indexOf("quickpay_shengpay");
                 int quickpay_heepaywx = url.indexOf("quickpay_heepaywx");
@@ -213,7 +210,6 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 int toUrl_weixinWap_login = url.indexOf("weixin://wap/pay");
                 int toUrl_alipays_login = url.indexOf("alipays://platformapi/startApp");
                 int toUrl_mqqapi_login = url.indexOf("mqqapi://forward");
-                int toUrl_webview = url.indexOf("weixin://wap/pay?");
                 int wx_web = url.indexOf("https://wx.tenpay.com/");
 
                 if (quickpay_heepaywx != -1) {
@@ -794,52 +790,52 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     }
 
     private void quickpay_heepaywx_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_heepaywx:", "");
+        String payParams = param.replace("http://quickpay_heepaywx:", "");
         if (!quickpayHeepaywx) {
-            MarketAPI.quickpayHeepaywx(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpayHeepaywx(mActivity, this, "pay_order&" + payParams);
             quickpayHeepaywx = true;
         }
     }
 
     private void quickpay_heepayzfb_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_heepayzfb:", "");
+        String payParams = param.replace("http://quickpay_heepayzfb:", "");
         if (!quickpayHeepayzfb) {
-            MarketAPI.quickpayHeepayzfb(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpayHeepayzfb(mActivity, this, "pay_order&" + payParams);
             quickpayHeepayzfb = true;
         }
     }
 
     //盛付通
     private void quickpay_shengpay_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_shengpay:", "");
+        String payParams = param.replace("http://quickpay_shengpay:", "");
         if (!quickpayShengpay) {
-            MarketAPI.quickpayShengpay(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpayShengpay(mActivity, this, "pay_order&" + payParams);
             quickpayShengpay = true;
         }
     }
 
     private void quickpay_alipay_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_alipay:", "");
+        String payParams = param.replace("http://quickpay_alipay:", "");
         if (!quickpayAlipay) {
-            MarketAPI.quickpayAlipay(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpayAlipay(mActivity, this, "pay_order&" + payParams);
             quickpayAlipay = true;
         }
     }
 
     private void quickpay_18zfwx_getinfo(String param) {
-        String params1 = param.replace("http://quickpay_18zfwx:", "");
+        String payParams = param.replace("http://quickpay_18zfwx:", "");
         if (!quickpay18ZFWX) {
-            MarketAPI.quickpay18ZFWX(mActivity, this, "pay_order&" + params1);
+            MarketAPI.quickpay18ZFWX(mActivity, this, "pay_order&" + payParams);
             quickpay18ZFWX = true;
         }
     }
 
-    private void aibwei_pay(final String param1) {
-        if (!TextUtils.isEmpty(param1)) {
-            if (!param1.startsWith("http") && !param1.startsWith("https")) {
+    private void aibwei_pay(final String url) {
+        if (!TextUtils.isEmpty(url)) {
+            if (!url.startsWith("http") && !url.startsWith("https")) {
                 try {
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(param1));
+                    intent.setData(Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mActivity.startActivity(intent);
                 } catch (Exception e) {
@@ -905,7 +901,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     public void onSuccess(int taskType, Object data) {
         switch (taskType) {
             // Weibo OAuth token
-            case 17:
+            case MarketAPI.ACTION_OAUTH_WB:
                 oauthWb = false;
                 if (data != null && data.toString().length() > 0) {
                     String jsonStr = data.toString();
@@ -946,7 +942,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
                 break;
             // QQ OAuth token
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -986,15 +982,15 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
                 break;
             // QQ openid lookup
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 if (data != null && data.toString().length() > 0) {
                     String jsonStr = data.toString();
                     if (jsonStr.indexOf("callback") != -1) {
-                        String mjsonStr = jsonStr.replace("callback(", "")
+                        String openidJson = jsonStr.replace("callback(", "")
                                 .replace(");", "").replace(" ", "");
                         try {
-                            String openid = new JSONObject(mjsonStr)
+                            String openid = new JSONObject(openidJson)
                                     .getString("openid");
                             if (openid != null) {
                                 showToastTips(qqAuthLogin, openid, access_token);
@@ -1014,7 +1010,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 }
                 break;
             // order check
-            case 34:
+            case MarketAPI.ACTION_CHECK_ORDER:
                 try {
                     JSONObject jsonObj = new JSONObject(data.toString());
                     int code = Utils.checkInt(jsonObj.get("code"));
@@ -1029,7 +1025,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     dodismiss("");
                 }
                 break;
-            case 18:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
                 quickpayHeepaywx = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1050,7 +1046,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     mHandler.sendEmptyMessage(payFailed);
                 }
                 break;
-            case 19:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
                 quickpayHeepayzfb = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1071,7 +1067,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     mHandler.sendEmptyMessage(payFailed);
                 }
                 break;
-            case 20:
+            case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
                 quickpayShengpay = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1092,7 +1088,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                     mHandler.sendEmptyMessage(payFailed);
                 }
                 break;
-            case 21:
+            case MarketAPI.ACTION_QUICKPAY_ALIPAY:
                 quickpayAlipay = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1115,7 +1111,7 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
                 break;
 
 
-            case 22:
+            case MarketAPI.ACTION_QUICKPAY_18ZFWX:
                 quickpay18ZFWX = false;
                 if (data != null && data.toString().length() > 0) {
                     try {
@@ -1152,35 +1148,35 @@ public class PayWayDialog extends DialogFragment implements ApiAsyncTask.ApiRequ
     @Override
     public void onError(int taskType, int errCode) {
         switch (taskType) {
-            case 31:
+            case MarketAPI.ACTION_OAUTH_QQ:
                 oauthQQ = false;
                 break;
-            case 32:
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
                 accessTokenQQ = false;
                 break;
-            case 34:
+            case MarketAPI.ACTION_CHECK_ORDER:
                 quickpayShengpay = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 18:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
                 quickpayHeepaywx = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 19:
+            case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
                 quickpayHeepayzfb = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 20:
+            case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
                 quickpayShengpay = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
-            case 21:
+            case MarketAPI.ACTION_QUICKPAY_ALIPAY:
                 quickpayAlipay = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
 
 
-            case 22:
+            case MarketAPI.ACTION_QUICKPAY_18ZFWX:
                 quickpay18ZFWX = false;
                 mHandler.sendEmptyMessage(payFailed);
                 break;
