@@ -908,7 +908,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
     @Override
     public void onSuccess(int statusCode, Object obj) {
         switch (statusCode) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE_GET:
                 // The busy flag is cleared and the dialog stopped before parsing. This way an
                 // empty body, a parse failure or a rejected code still lets the user try again.
                 getCode = false;
@@ -969,7 +969,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_REST:
                 pwdRest = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
@@ -998,7 +998,7 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
                     }
                 }
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 accountFind = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
@@ -1039,15 +1039,15 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         switch (statusCode) {
             // Errors show no message. They only stop the dialog and clear the busy flag. oldTime
             // is left as set, so a failed code request still counts toward the 60-second wait.
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE_GET:
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_REST:
                 ProgressDialogUtil.stopLoad();
                 pwdRest = false;
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();
                 accountFind = false;
                 break;

@@ -464,7 +464,7 @@ public class FindPasswordPopWindow2 implements
 	@Override
 	public void onSuccess(int requestCode, Object data) {
 		switch (requestCode) {
-		case 10:
+		case MarketAPI.ACTION_VERIFY_CODE_GET:
 			getCode = false;
 			ProgressDialogUtil.stopLoad();
 			// A null or empty reply clears the in-flight flag and loader but shows nothing and
@@ -511,7 +511,7 @@ public class FindPasswordPopWindow2 implements
 				}
 			}
 			break;
-		case 11:
+		case MarketAPI.ACTION_PWD_REST:
 			pwdRest = false;
 			ProgressDialogUtil.stopLoad();
 			if (data != null && data.toString().length() > 0) {
@@ -536,7 +536,7 @@ public class FindPasswordPopWindow2 implements
 				}
 			}
 			break;
-		case 12:
+		case MarketAPI.ACTION_ACCOUNT_FIND:
 			accountFind = false;
 			ProgressDialogUtil.stopLoad();
 			if (data != null && data.toString().length() > 0) {
@@ -572,17 +572,17 @@ public class FindPasswordPopWindow2 implements
 	 * the user can retry.
 	 */
 	@Override
-	public void onError(int arg0, int arg1) {
-		switch (arg0) {
-		case 10:
+	public void onError(int action, int code) {
+		switch (action) {
+		case MarketAPI.ACTION_VERIFY_CODE_GET:
 			getCode = false;
 			ProgressDialogUtil.stopLoad();
 			break;
-		case 11:
+		case MarketAPI.ACTION_PWD_REST:
 			ProgressDialogUtil.stopLoad();
 			pwdRest = false;
 			break;
-		case 12:
+		case MarketAPI.ACTION_ACCOUNT_FIND:
 			ProgressDialogUtil.stopLoad();
 			accountFind = false;
 			break;

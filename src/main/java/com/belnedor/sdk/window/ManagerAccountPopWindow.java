@@ -584,7 +584,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
     @Override
     public void onSuccess(int method, Object object) {
         switch (method) {
-            case 13:
+            case MarketAPI.ACTION_PWD_CHANGE:
                 pwdChange = false;
                 // The flag is cleared before parsing, so the user can retry even if the response
                 // is unusable. An empty or null body, or a null decoded result, shows no toast; a
@@ -621,7 +621,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
     public void onError(int method, int responseCode) {
         // An error only clears the in-flight flag. No message is shown to the user.
         switch (method) {
-            case 13:
+            case MarketAPI.ACTION_PWD_CHANGE:
                 pwdChange = false;
                 break;
         }
