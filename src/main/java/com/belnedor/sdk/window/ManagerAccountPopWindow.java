@@ -156,71 +156,71 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         //账号管理文字描述
-        RelativeLayout.LayoutParams layout1Params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout layout1 = new LinearLayout(mContext);
-        layout1.setLayoutParams(layout1Params);
-        layout1.setOrientation(LinearLayout.HORIZONTAL);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout titleLayout = new LinearLayout(mContext);
+        titleLayout.setLayoutParams(titleParams);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The margin is changed after setLayoutParams. The view holds this same params object, so
         // the margin still applies at the first layout.
-        layout1Params.topMargin = (int) (50 * scale);
-        layout1.setGravity(Gravity.CENTER_HORIZONTAL);
+        titleParams.topMargin = (int) (50 * scale);
+        titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        TextView text1 = new TextView(mContext);
-        text1.setTextColor(Color.WHITE);
-        text1.setText(MResource.getStringByString(mContext, "game_sdk_win_account_manage"));
-        text1.getPaint().setFakeBoldText(true);
-        text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35 * scale));
-        layout1.addView(text1);
+        TextView titleText = new TextView(mContext);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setText(MResource.getStringByString(mContext, "game_sdk_win_account_manage"));
+        titleText.getPaint().setFakeBoldText(true);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35 * scale));
+        titleLayout.addView(titleText);
         //中间布局
-        RelativeLayout.LayoutParams layout2Params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout layout2 = new LinearLayout(mContext);
-        layout2.setLayoutParams(layout2Params);
-        layout2.setOrientation(LinearLayout.VERTICAL);
-        layout2Params.topMargin = (int) (138 * scale);
-        layout2.setGravity(Gravity.CENTER_HORIZONTAL);
-        //layout2内部layout
-        LinearLayout.LayoutParams layout2_1Params = new LinearLayout.LayoutParams((int) (513 * scale), LayoutParams.WRAP_CONTENT);
-        LinearLayout layout2_1 = new LinearLayout(mContext);
-        layout2_1.setLayoutParams(layout2_1Params);
-        layout2_1.setOrientation(LinearLayout.HORIZONTAL);
-        layout2_1.setGravity(Gravity.CENTER_VERTICAL);
-        // layout2_1内部的textview
-        TextView current1 = new TextView(mContext);
-        current1.setTextColor(Color.parseColor("#047fef"));
+        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout centerLayout = new LinearLayout(mContext);
+        centerLayout.setLayoutParams(centerParams);
+        centerLayout.setOrientation(LinearLayout.VERTICAL);
+        centerParams.topMargin = (int) (138 * scale);
+        centerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        //centerLayout内部layout
+        LinearLayout.LayoutParams currentUserRowParams = new LinearLayout.LayoutParams((int) (513 * scale), LayoutParams.WRAP_CONTENT);
+        LinearLayout currentUserRow = new LinearLayout(mContext);
+        currentUserRow.setLayoutParams(currentUserRowParams);
+        currentUserRow.setOrientation(LinearLayout.HORIZONTAL);
+        currentUserRow.setGravity(Gravity.CENTER_VERTICAL);
+        // currentUserRow内部的textview
+        TextView currentUserLabel = new TextView(mContext);
+        currentUserLabel.setTextColor(Color.parseColor("#047fef"));
         // The username is read once, when the view is built. accountManagerView is reused, so this
         // text is not refreshed later.
-        current1.setText(MResource.getStringByString(mContext, "game_sdk_win_account_curacc") + gMcenter.getUsername());
-        current1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
-        layout2_1.addView(current1);
-        layout2_1.addView(currentuser);//将textView添加到layout2_1中去
+        currentUserLabel.setText(MResource.getStringByString(mContext, "game_sdk_win_account_curacc") + gMcenter.getUsername());
+        currentUserLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
+        currentUserRow.addView(currentUserLabel);
+        currentUserRow.addView(currentuser);//将textView添加到currentUserRow中去
 
-        layout2.addView(layout2_1);//将layout2_1添加到layout2中去
+        centerLayout.addView(currentUserRow);//将currentUserRow添加到centerLayout中去
 
         //修改密码入口布局
-        LinearLayout.LayoutParams layout2_2Params = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
-        layout2_2Params.topMargin = (int) (20 * scale);
-        LinearLayout layout2_2 = new LinearLayout(mContext);
-        layout2_2.setLayoutParams(layout2_2Params);
-        layout2_2.setOrientation(LinearLayout.HORIZONTAL);
-        layout2_2.setGravity(Gravity.CENTER_VERTICAL);
-        layout2_2.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
+        LinearLayout.LayoutParams changePasswordRowParams = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
+        changePasswordRowParams.topMargin = (int) (20 * scale);
+        LinearLayout changePasswordRow = new LinearLayout(mContext);
+        changePasswordRow.setLayoutParams(changePasswordRowParams);
+        changePasswordRow.setOrientation(LinearLayout.HORIZONTAL);
+        changePasswordRow.setGravity(Gravity.CENTER_VERTICAL);
+        changePasswordRow.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
         //修改密码文字描述
-        LinearLayout.LayoutParams layout1_3Params = new LinearLayout.LayoutParams((int) (460 * scale), LayoutParams.WRAP_CONTENT);
-        TextView text1_3 = new TextView(mContext);
-        text1_3.setTextColor(Color.WHITE);
-        text1_3.setLayoutParams(layout1_3Params);
-        text1_3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
-        text1_3.setPadding((int) (12 * scale), 0, 0, 0);
-        text1_3.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_editpass"));
+        LinearLayout.LayoutParams rowTextParams = new LinearLayout.LayoutParams((int) (460 * scale), LayoutParams.WRAP_CONTENT);
+        TextView changePasswordText = new TextView(mContext);
+        changePasswordText.setTextColor(Color.WHITE);
+        changePasswordText.setLayoutParams(rowTextParams);
+        changePasswordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
+        changePasswordText.setPadding((int) (12 * scale), 0, 0, 0);
+        changePasswordText.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_editpass"));
         //进入按钮
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) (24 * scale), (int) (41 * scale));
-        Button button = new Button(mContext);
-        button.setLayoutParams(buttonParams);
-        button.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_rightarrow"));
-        layout2_2.addView(text1_3);
-        layout2_2.addView(button);
+        Button changePasswordArrow = new Button(mContext);
+        changePasswordArrow.setLayoutParams(buttonParams);
+        changePasswordArrow.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_rightarrow"));
+        changePasswordRow.addView(changePasswordText);
+        changePasswordRow.addView(changePasswordArrow);
         //布局添加点击事件
-        layout2_2.setOnClickListener(new OnClickListener() {
+        changePasswordRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The order matters. Mark the password state, build that view only once, then
@@ -235,30 +235,30 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                 showWindow(changePasswordView);
             }
         });
-        layout2.addView(layout2_2);
+        centerLayout.addView(changePasswordRow);
         //账号安全设置布局
-        LinearLayout.LayoutParams layout2_3Params = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
-        layout2_3Params.topMargin = (int) (15 * scale);
-        LinearLayout layout2_3 = new LinearLayout(mContext);
-        layout2_3.setLayoutParams(layout2_3Params);
-        layout2_3.setOrientation(LinearLayout.HORIZONTAL);
-        layout2_3.setGravity(Gravity.CENTER_VERTICAL);
-        layout2_3.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
+        LinearLayout.LayoutParams securityRowParams = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
+        securityRowParams.topMargin = (int) (15 * scale);
+        LinearLayout securityRow = new LinearLayout(mContext);
+        securityRow.setLayoutParams(securityRowParams);
+        securityRow.setOrientation(LinearLayout.HORIZONTAL);
+        securityRow.setGravity(Gravity.CENTER_VERTICAL);
+        securityRow.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
         //账号安全设置文字描述
-        TextView text1_3_3 = new TextView(mContext);
-        text1_3_3.setTextColor(Color.WHITE);
-        text1_3_3.setLayoutParams(layout1_3Params);
-        text1_3_3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
-        text1_3_3.setPadding((int) (12 * scale), 0, 0, 0);
-        text1_3_3.setText(MResource.getStringByString(mContext, "game_sdk_win_account_secset"));
+        TextView securityText = new TextView(mContext);
+        securityText.setTextColor(Color.WHITE);
+        securityText.setLayoutParams(rowTextParams);
+        securityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
+        securityText.setPadding((int) (12 * scale), 0, 0, 0);
+        securityText.setText(MResource.getStringByString(mContext, "game_sdk_win_account_secset"));
         //进入按钮
-        Button button1 = new Button(mContext);
-        button1.setLayoutParams(buttonParams);
-        button1.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_rightarrow"));
-        layout2_3.addView(text1_3_3);
-        layout2_3.addView(button1);
+        Button securityArrow = new Button(mContext);
+        securityArrow.setLayoutParams(buttonParams);
+        securityArrow.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_rightarrow"));
+        securityRow.addView(securityText);
+        securityRow.addView(securityArrow);
         //布局添加点击事件
-        layout2_3.setOnClickListener(new OnClickListener() {
+        securityRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The account window is dismissed before the security window opens. When that
@@ -278,26 +278,26 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         // The security-settings entry is added only when ISCHECK is not 1. Its click listener is
         // attached either way.
         if (GMcenter.getConfigInfo().getISCHECK() != 1) {
-            layout2.addView(layout2_3);
+            centerLayout.addView(securityRow);
         }
 
         //注销布局
-        LinearLayout.LayoutParams layout3Params = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
-        layout3Params.topMargin = (int) (27 * scale);
-        LinearLayout layout3 = new LinearLayout(mContext);
-        layout3.setLayoutParams(layout3Params);
-        layout3.setOrientation(LinearLayout.VERTICAL);
-        layout3.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams button2Params = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
-        Button button2 = new Button(mContext);
-        button2.setLayoutParams(button2Params);
-        button2.setPadding(0, 0, 0, 0);
-        button2.setGravity(Gravity.CENTER);
-        button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (30 * scale));
-        button2.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
-        button2.setTextColor(mContext.getResources().getColorStateList(
+        LinearLayout.LayoutParams logoutRowParams = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
+        logoutRowParams.topMargin = (int) (27 * scale);
+        LinearLayout logoutRow = new LinearLayout(mContext);
+        logoutRow.setLayoutParams(logoutRowParams);
+        logoutRow.setOrientation(LinearLayout.VERTICAL);
+        logoutRow.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams logoutButtonParams = new LinearLayout.LayoutParams((int) (513 * scale), (int) (65 * scale));
+        Button logoutButton = new Button(mContext);
+        logoutButton.setLayoutParams(logoutButtonParams);
+        logoutButton.setPadding(0, 0, 0, 0);
+        logoutButton.setGravity(Gravity.CENTER);
+        logoutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (30 * scale));
+        logoutButton.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox2"));
+        logoutButton.setTextColor(mContext.getResources().getColorStateList(
                 MResource.getIdByName(mContext, "drawable", "game_sdk_white_base")));
-        button2.setOnClickListener(new OnClickListener() {
+        logoutButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -305,13 +305,13 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
                 showLogoutAlertDialog();
             }
         });
-        button2.getPaint().setFakeBoldText(true);
-        button2.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_zhuxiao"));
-        layout3.addView(button2);
-        layout2.addView(layout3);
+        logoutButton.getPaint().setFakeBoldText(true);
+        logoutButton.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_zhuxiao"));
+        logoutRow.addView(logoutButton);
+        centerLayout.addView(logoutRow);
 
-        relativeLayout.addView(layout1);
-        relativeLayout.addView(layout2);
+        relativeLayout.addView(titleLayout);
+        relativeLayout.addView(centerLayout);
 
         return relativeLayout;
     }
@@ -399,19 +399,19 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         });
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         //显示修改密码
-        RelativeLayout.LayoutParams layout1Params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout layout1 = new LinearLayout(mContext);
-        layout1.setLayoutParams(layout1Params);
-        layout1.setOrientation(LinearLayout.HORIZONTAL);
-        layout1Params.topMargin = (int) (50 * scale);
-        layout1.setGravity(Gravity.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout titleLayout = new LinearLayout(mContext);
+        titleLayout.setLayoutParams(titleParams);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
+        titleParams.topMargin = (int) (50 * scale);
+        titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        TextView text1 = new TextView(mContext);
-        text1.setTextColor(Color.WHITE);
-        text1.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_editpass"));
-        text1.getPaint().setFakeBoldText(true);
-        text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35 * scale));
-        layout1.addView(text1);
+        TextView titleText = new TextView(mContext);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setText(MResource.getStringByString(mContext, "game_sdk_win_manage_editpass"));
+        titleText.getPaint().setFakeBoldText(true);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35 * scale));
+        titleLayout.addView(titleText);
 
         //中间布局
         RelativeLayout.LayoutParams changepassword_commenlayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -427,17 +427,17 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         changepassword_currentuserlayout.setOrientation(LinearLayout.HORIZONTAL);
         changepassword_currentuserlayout.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView changepassword_currentuser1 = new TextView(mContext);
-        changepassword_currentuser1.setTextColor(Color.parseColor("#047fef"));
-        changepassword_currentuser1.setText(MResource.getStringByString(mContext, "game_sdk_win_account_curacc") + gMcenter.getUsername());
-        changepassword_currentuser1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
+        TextView currentUserLabel = new TextView(mContext);
+        currentUserLabel.setTextColor(Color.parseColor("#047fef"));
+        currentUserLabel.setText(MResource.getStringByString(mContext, "game_sdk_win_account_curacc") + gMcenter.getUsername());
+        currentUserLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
 
         // These field views can have only one parent, so this method must run at most once. The
         // click handler calls it only while changePasswordView is null.
         changepassword_currentuser.setTextColor(Color.parseColor("#047fef"));
         changepassword_currentuser.setTextSize(TypedValue.COMPLEX_UNIT_PX, (26 * scale));
 
-        changepassword_currentuserlayout.addView(changepassword_currentuser1);
+        changepassword_currentuserlayout.addView(currentUserLabel);
         changepassword_currentuserlayout.addView(changepassword_currentuser);
         changepassword_commenlayout.addView(changepassword_currentuserlayout);
 
@@ -508,7 +508,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         });
         changepassword_commenlayout.addView(changepassword_button);
 
-        relativeLayout.addView(layout1);
+        relativeLayout.addView(titleLayout);
         relativeLayout.addView(changepassword_commenlayout);
 
         return relativeLayout;
