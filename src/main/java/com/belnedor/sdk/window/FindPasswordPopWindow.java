@@ -567,9 +567,9 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         LinearLayout firstInsideLayout = new LinearLayout(mActivity);
         firstInsideLayout.setLayoutParams(editbglytparams);
         LinearLayout editbglyt = new LinearLayout(mActivity);
-        LinearLayout.LayoutParams params1 = Utils.generateParam(660, 72, scale);
-        params1.topMargin = (int) (15 * scale);
-        editbglyt.setLayoutParams(params1);
+        LinearLayout.LayoutParams editRowParams = Utils.generateParam(660, 72, scale);
+        editRowParams.topMargin = (int) (15 * scale);
+        editbglyt.setLayoutParams(editRowParams);
         editbglyt.setOrientation(LinearLayout.HORIZONTAL);// 横向
         editbglyt.setBackgroundResource(MResource.getIdByName(mActivity, "drawable",
                 "game_sdk_inputbox"));
@@ -619,9 +619,9 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
 
         LinearLayout.LayoutParams secondparentlayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout secondparentlytissdf = new LinearLayout(mActivity);
-        secondparentlytissdf.setLayoutParams(secondparentlayout);
-        secondparentlytissdf.setOrientation(LinearLayout.VERTICAL);// 竖向
+        LinearLayout formColumn = new LinearLayout(mActivity);
+        formColumn.setLayoutParams(secondparentlayout);
+        formColumn.setOrientation(LinearLayout.VERTICAL);// 竖向
 
         LinearLayout.LayoutParams checkcodelayout = new LinearLayout.LayoutParams((int) (660 * scale),
                 (int) (72 * scale));
@@ -649,8 +649,8 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         });
 
         miaomaLyt.addView(buttonGetCheckCode);
-        secondparentlytissdf.addView(editbglyt);
-        secondparentlytissdf.addView(miaomaLyt);
+        formColumn.addView(editbglyt);
+        formColumn.addView(miaomaLyt);
 
         // third parent layout (forgot username)
         LinearLayout.LayoutParams thirdparentlayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40 * scale));
@@ -696,13 +696,13 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
         kefuTv.setPadding(0, (int) (5 * scale), 0, 0);
         fourthLayout.addView(kefuTv);
 
-        LinearLayout.LayoutParams centerlayout01 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout containerInd01 = new LinearLayout(mActivity);
-        containerInd01.setLayoutParams(centerlayout01);
-        containerInd01.setOrientation(LinearLayout.VERTICAL);// 竖向
-        containerInd01.addView(secondparentlytissdf);
-        containerInd01.addView(fourthLayout);
-        containerInd.addView(containerInd01);
+        LinearLayout.LayoutParams centerColumnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout centerColumn = new LinearLayout(mActivity);
+        centerColumn.setLayoutParams(centerColumnParams);
+        centerColumn.setOrientation(LinearLayout.VERTICAL);// 竖向
+        centerColumn.addView(formColumn);
+        centerColumn.addView(fourthLayout);
+        containerInd.addView(centerColumn);
         iv.addView(tipsLayout);
         iv.addView(containerInd);
         containerlayout.addView(iv);
