@@ -246,11 +246,10 @@ public class FindPasswordPopWindow2 implements
 				oldTime = time;
 				requestGetVerifyCode();// 请求获取验证码
 			} else {
-				long time2 = System.currentTimeMillis() / 1000;
-				long Time = time2 - oldTime;
+				long elapsed = System.currentTimeMillis() / 1000 - oldTime;
 				// Requests are spaced at least 60 seconds apart. For example, sent at t=1000 s, a
 				// retry at t=1045 s is refused, and one at t=1060 s goes out.
-				if (Time < 60) {
+				if (elapsed < 60) {
 					ToastUtil.showShortToast(mActivity, MResource
 							.getStringByString(mActivity,
 									"game_sdk_win_account_waitsend"));
