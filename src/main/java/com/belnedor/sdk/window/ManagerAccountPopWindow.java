@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -446,7 +447,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         changepassword_oldpasswordParams.topMargin = (int) (20 * scale);
         changepassword_oldpassword.setHint(MResource.getStringByString(mContext, "game_sdk_win_manage_inpoldpass"));
         changepassword_oldpassword.setLayoutParams(changepassword_oldpasswordParams);
-        changepassword_oldpassword.setInputType(129);
+        changepassword_oldpassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         changepassword_oldpassword.setSingleLine(true);
         changepassword_oldpassword.setTextColor(mContext.getResources().getColor(MResource.getIdByName(mContext, "color", "game_sdk_black")));
         changepassword_oldpassword.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox"));
@@ -461,7 +462,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         changepassword_neweditpasswordParams.topMargin = (int) (15 * scale);
         changepassword_neweditpassword1.setHint(MResource.getStringByString(mContext, "game_sdk_win_manage_inpnewpass"));
         changepassword_neweditpassword1.setLayoutParams(changepassword_neweditpasswordParams);
-        changepassword_neweditpassword1.setInputType(129);
+        changepassword_neweditpassword1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         changepassword_neweditpassword1.setSingleLine(true);
 
         changepassword_neweditpassword1.setGravity(Gravity.CENTER_VERTICAL);
@@ -474,7 +475,7 @@ public class ManagerAccountPopWindow implements ApiAsyncTask.ApiRequestListener 
         //确认新密码
         changepassword_neweditpassword2.setHint(MResource.getStringByString(mContext, "game_sdk_win_manage_inpsurenewpass"));
         changepassword_neweditpassword2.setLayoutParams(changepassword_neweditpasswordParams);
-        changepassword_neweditpassword2.setInputType(129);
+        changepassword_neweditpassword2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         changepassword_neweditpassword2.setSingleLine(true);
 
         changepassword_neweditpassword2.setGravity(Gravity.CENTER_VERTICAL);
