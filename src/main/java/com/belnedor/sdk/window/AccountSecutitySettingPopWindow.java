@@ -740,7 +740,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		switch (requestType) {
 			// The code-request reply clears the in-flight flag before parsing, so even an
 			// unreadable reply lets the user ask again.
-			case 10: { // 获取验证码返回结果
+			case MarketAPI.ACTION_VERIFY_CODE_GET: { // 获取验证码返回结果
 				checkCode = false;
 				ProgressDialogUtil.stopLoad();
 				if(data != null && data.toString().length() > 0){
@@ -776,7 +776,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 			} 
 			// The flag is cleared first so a failed or unreadable bind reply does not block the OK
 			// button for good.
-			case 7: { // 绑定账号返回结果
+			case MarketAPI.ACTION_ACCOUNT_BIND: { // 绑定账号返回结果
 				bindAccount = false;
 				ProgressDialogUtil.stopLoad();
 			    if(data != null && data.toString().length() > 0){
@@ -816,13 +816,13 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	public void onError(int requestType, int errorCode) {
 		switch (requestType) {
 			// Type 10 failure: clears checkCode so requestGetVerifyCode can send again.
-			case 10: {
+			case MarketAPI.ACTION_VERIFY_CODE_GET: {
 				checkCode = false;
 				ProgressDialogUtil.stopLoad();
 				showToastTips(2003,MResource.getStringByString(mContext,"game_sdk_win_account_senderr"));//发送失败，请您稍后重试
 				break;
 			}
-			case 7: {
+			case MarketAPI.ACTION_ACCOUNT_BIND: {
 				bindAccount = false;
 				ProgressDialogUtil.stopLoad();
 				showToastTips(3001,MResource.getStringByString(mContext,"game_sdk_win_account_binderr"));//绑定失败，请您稍后重试

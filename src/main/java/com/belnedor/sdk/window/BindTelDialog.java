@@ -260,7 +260,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
     @Override
     public void onSuccess(int taskId, Object resultObject) {
         switch (taskId) {
-            case 7:
+            case MarketAPI.ACTION_ACCOUNT_BIND:
                 bindAccount = false;
                 ProgressDialogUtil.stopLoad();
                 if (resultObject != null && resultObject.toString().length() > 0) {
@@ -287,7 +287,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
                     showToastTips(3001, MResource.getStringByString( mActivity, "game_sdk_win_account_binderr"));
                 }
                 break;
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE_GET:
                 checkCode = false;
                 ProgressDialogUtil.stopLoad();
                 if (null != resultObject && resultObject.toString().length() > 0) {
@@ -323,12 +323,12 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
     @Override
     public void onError(int taskId, int errorCode) {
         switch (taskId) {
-            case 7:
+            case MarketAPI.ACTION_ACCOUNT_BIND:
                 bindAccount = false;
                 ProgressDialogUtil.stopLoad();
                 showToastTips(3001, MResource.getStringByString( mActivity, "game_sdk_win_account_binderr"));
                 break;
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE_GET:
                 checkCode = false;
                 ProgressDialogUtil.stopLoad();
                 showToastTips(2003, MResource.getStringByString( mActivity, "game_sdk_win_account_senderr"));

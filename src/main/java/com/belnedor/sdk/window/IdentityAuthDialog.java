@@ -224,7 +224,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     public void onSuccess(int requestCode, Object response) {
         // Only request code 33 belongs to this dialog; other requests are ignored. The loader
         // started in identityAuth is stopped before any result is posted.
-        if (requestCode == 33) {
+        if (requestCode == MarketAPI.ACTION_SHIMING) {
             ProgressDialogUtil.stopLoad();
             // A null or empty body counts as failure.
             if (response != null && response.toString().length() > 0) {
@@ -242,7 +242,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onError(int requestCode, int errCode) {
-        if (requestCode == 33) {
+        if (requestCode == MarketAPI.ACTION_SHIMING) {
             ProgressDialogUtil.stopLoad();
             mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
         }

@@ -775,7 +775,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 	@Override
 	public void onSuccess(int requestCode, Object responseObject) {
 		switch (requestCode) {
-		case 10:	//发送验证码
+		case MarketAPI.ACTION_VERIFY_CODE_GET:	//发送验证码
 			verifyCodeGet = false;
 			// An empty reply returns without touching oldTime, so the 60-second wait still
 			// applies.
@@ -811,7 +811,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 				e.printStackTrace();
 			}
 			break;
-		case 11:	//重置密码
+		case MarketAPI.ACTION_PWD_REST:	//重置密码
 			pwdRest = false;
 			if (responseObject == null || responseObject.toString().length() <= 0) {
 				return;
@@ -834,7 +834,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 				e.printStackTrace();
 			}
 			break;
-		case 12:	//找回账号
+		case MarketAPI.ACTION_ACCOUNT_FIND:	//找回账号
 			accountFind = false;
 			if (responseObject == null || responseObject.toString().length() <= 0) {
 				return;
@@ -866,13 +866,13 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 	@Override
 	public void onError(int requestCode, int statusCode) {
 		switch(requestCode) {
-		case 10:	//发送验证码
+		case MarketAPI.ACTION_VERIFY_CODE_GET:	//发送验证码
 			verifyCodeGet = false;
 			break;
-		case 11:	//重置密码
+		case MarketAPI.ACTION_PWD_REST:	//重置密码
 			pwdRest = false;
 			break;
-		case 12:	//找回账号
+		case MarketAPI.ACTION_ACCOUNT_FIND:	//找回账号
 			accountFind = false;
 			break;
 		}

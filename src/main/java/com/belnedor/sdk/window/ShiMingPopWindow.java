@@ -533,7 +533,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 	public void onSuccess(int action, Object obj) {
 		Utils.E("ACTION_SHIMING  " + action + "  obj  " + obj);
 		switch (action) {
-		case 33:// 实名绑定请求
+		case MarketAPI.ACTION_SHIMING:// 实名绑定请求
 			isRequest = false;
 			ProgressDialogUtil.stopLoad();
 			// A null or empty body is treated as a failure and is never parsed.
@@ -556,7 +556,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 	public void onError(int action, int error) {
 		Utils.E("ACTION_SHIMING  " + action + "  statusCode  " + error);
 		switch (action) {
-		case 33:// 实名绑定请求
+		case MarketAPI.ACTION_SHIMING:// 实名绑定请求
 			isRequest = false;
 			ProgressDialogUtil.stopLoad();
 			mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
