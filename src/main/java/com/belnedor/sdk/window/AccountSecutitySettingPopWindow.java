@@ -219,12 +219,12 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		paramscontent.topMargin = (int)(144 * scale);
 		content.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		LinearLayout.LayoutParams paramsB = new LinearLayout.LayoutParams((int)(660 * scale),
+		LinearLayout.LayoutParams currentUserRowParams = new LinearLayout.LayoutParams((int)(660 * scale),
 				LayoutParams.WRAP_CONTENT); 
-		LinearLayout linear2 = new LinearLayout(mContext); // 当前用户
-		linear2.setLayoutParams(paramsB);
-		linear2.setOrientation(LinearLayout.HORIZONTAL);
-		linear2.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout currentUserRow = new LinearLayout(mContext); // 当前用户
+		currentUserRow.setLayoutParams(currentUserRowParams);
+		currentUserRow.setOrientation(LinearLayout.HORIZONTAL);
+		currentUserRow.setGravity(Gravity.CENTER_VERTICAL);
 		TextView user = new TextView(mContext); //当前用户
 		user.setTextColor(Color.parseColor("#047fef"));
 		user.setText(MResource.getStringByString(mContext,"game_sdk_win_account_curacc"));//当前账号：
@@ -232,9 +232,9 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		currentuser.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
 		currentuser.setTextColor(Color.parseColor("#047fef"));
 		
-		linear2.addView(user);
-		linear2.addView(currentuser);
-		content.addView(linear2);
+		currentUserRow.addView(user);
+		currentUserRow.addView(currentuser);
+		content.addView(currentUserRow);
 		
 		
 		LinearLayout.LayoutParams contentSubParams = new LinearLayout.LayoutParams((int)(660 * scale),
@@ -308,7 +308,7 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		selectCountry.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The same button opens and closes the list.
 				if (linearCountryList.getVisibility() == View.VISIBLE) {
@@ -328,17 +328,17 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 			}
 		});//带有删除功能的文本框
 		
-		LinearLayout.LayoutParams contentSubParams2 = new LinearLayout.LayoutParams((int)(448 * scale),
+		LinearLayout.LayoutParams accountBoxParams = new LinearLayout.LayoutParams((int)(448 * scale),
 				(int)(72 * scale)); // 帐号 方形
 		
-		LinearLayout.LayoutParams input = new LinearLayout.LayoutParams((int)(448 * scale),
+		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams((int)(448 * scale),
 				(int)(72 * scale)); // 帐号 方形
 		
-		LinearLayout contentSub2 = new LinearLayout(mContext);
-		contentSub2.setLayoutParams(contentSubParams2);
-		contentSub2.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox_short"));
+		LinearLayout accountBox = new LinearLayout(mContext);
+		accountBox.setLayoutParams(accountBoxParams);
+		accountBox.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "game_sdk_inputbox_short"));
 		etName.setHint(MResource.getStringByString(mContext,"game_sdk_win_account_inpphone"));//帐号
-		etName.setLayoutParams(input);
+		etName.setLayoutParams(nameParams);
 		etName.setSingleLine(true);
 		etName.setGravity(Gravity.CENTER_VERTICAL);
 		etName.setPadding((int)(24*scale),0,0,0);
@@ -368,22 +368,22 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 			}
 		});
 		
-		contentSub2.addView(etName);
+		accountBox.addView(etName);
 		
-		contentSub2.addView(clearNameBtn);//绑定帐号
+		accountBox.addView(clearNameBtn);//绑定帐号
 		
-		contentSub.addView(contentSub2);
+		contentSub.addView(accountBox);
 		
 	      
 		// 验证码 输入框+按钮
-		LinearLayout.LayoutParams goLayoutParams = new LinearLayout.LayoutParams((int)(660 * scale),
+		LinearLayout.LayoutParams codeRowParams = new LinearLayout.LayoutParams((int)(660 * scale),
 				(int)(72 * scale));
-		goLayoutParams.topMargin = (int)(36 * scale);
-		LinearLayout godolayScanAll = new LinearLayout(mContext); // 验证码输入框和按钮
-		godolayScanAll.setLayoutParams(goLayoutParams);
-		godolayScanAll.setOrientation(LinearLayout.HORIZONTAL);
-		godolayScanAll.setPadding(0, 0, 0, 0);
-		godolayScanAll.setGravity(Gravity.CENTER);
+		codeRowParams.topMargin = (int)(36 * scale);
+		LinearLayout codeRow = new LinearLayout(mContext); // 验证码输入框和按钮
+		codeRow.setLayoutParams(codeRowParams);
+		codeRow.setOrientation(LinearLayout.HORIZONTAL);
+		codeRow.setPadding(0, 0, 0, 0);
+		codeRow.setGravity(Gravity.CENTER);
 		
 		LinearLayout.LayoutParams allParams = Utils.generateParam(412, 72, scale);//验证码 边框
 		allParams.gravity = Gravity.CENTER;
@@ -441,22 +441,22 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		relativeborder.addView(edittextCheckCode);
 		relativeborder.addView(clearTextButton);
 		
-		godolayScanAll.addView(relativeborder);
+		codeRow.addView(relativeborder);
 		
-		LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams((int)(232 * scale),
+		LinearLayout.LayoutParams getCodeBoxParams = new LinearLayout.LayoutParams((int)(232 * scale),
 				(int)(72 * scale));//获取验证码  外边
-		params5.gravity = Gravity.CENTER;
-		params5.leftMargin = (int)(16 * scale);
-		LinearLayout linear4 = new LinearLayout(mContext); // 发送验证码
-		linear4.setLayoutParams(params5);
-		linear4.setOrientation(LinearLayout.HORIZONTAL);
-		linear4.setGravity(Gravity.CENTER);
+		getCodeBoxParams.gravity = Gravity.CENTER;
+		getCodeBoxParams.leftMargin = (int)(16 * scale);
+		LinearLayout getCodeBox = new LinearLayout(mContext); // 发送验证码
+		getCodeBox.setLayoutParams(getCodeBoxParams);
+		getCodeBox.setOrientation(LinearLayout.HORIZONTAL);
+		getCodeBox.setGravity(Gravity.CENTER);
 		
 		
-		LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams((int)(232 * scale),
+		LinearLayout.LayoutParams getCodeParams = new LinearLayout.LayoutParams((int)(232 * scale),
 				(int)(72 * scale)); // 获取验证码
 		Button getCode = new Button(mContext);////获取验证码
-		getCode.setLayoutParams(params6);
+		getCode.setLayoutParams(getCodeParams);
 		getCode.setText(MResource.getStringByString(mContext,"game_sdk_win_pass_getcode"));//"获取验证码"
 		getCode.setTextColor(Color.WHITE);
 		getCode.setPadding(0, 0, 0, 0);
@@ -473,9 +473,9 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 				getVerifyCode();
 			}
 		});
-		linear4.addView(getCode);
+		getCodeBox.addView(getCode);
 	
-		godolayScanAll.addView(linear4);
+		codeRow.addView(getCodeBox);
 		
 		LinearLayout.LayoutParams paramsFather = new LinearLayout.LayoutParams((int)(660 * scale),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -484,18 +484,18 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		linearFather.setLayoutParams(paramsFather);
 		linearFather.setOrientation(LinearLayout.VERTICAL);
 		linearFather.addView(contentSub);
-		linearFather.addView(godolayScanAll);
+		linearFather.addView(codeRow);
 		
 		content.addView(linearFather);
 		
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int)(660 * scale),
+		LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams((int)(660 * scale),
 				(int)(72 * scale)); // 确定 
-		params2.topMargin = (int)(36 * scale);
-		buttonOk.setLayoutParams(params2);
+		okParams.topMargin = (int)(36 * scale);
+		buttonOk.setLayoutParams(okParams);
 		buttonOk.setGravity(Gravity.CENTER);
 		buttonOk.setPadding(0, 0, 0, 0);
 		buttonOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
-		ColorStateList csl=(ColorStateList)mContext.getResources().getColorStateList(
+		ColorStateList csl=mContext.getResources().getColorStateList(
 				MResource.getIdByName(mContext, "drawable", "game_sdk_white_base"));  
 		buttonOk.setTextColor(csl);
 		buttonOk.setText(MResource.getStringByString(mContext,"game_sdk_win_account_checkover"));//确定
@@ -545,14 +545,14 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		listCountrysParams.leftMargin = (int)(15*scale);
 		listCountrys.setLayoutParams(listCountrysParams);
-		listCountrys.setCacheColorHint(0);//listview背景色为透明
+		listCountrys.setCacheColorHint(Color.TRANSPARENT);//listview背景色为透明
 		linearCountryList.addView(listCountrys);
 		
 		// The tapped position is sent as message 2018 with the index as a string; the handler
 		// parses it back and looks up both lists by that index.
 		listCountrys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 				((TextView) v).getText();
 				Message msg = new Message();
 				msg.what = 2018;
@@ -675,29 +675,29 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		}
 	}
 	
-	public Button generateButton(LinearLayout.LayoutParams params, OnClickListener localOnClickListener)
+	public Button generateButton(LinearLayout.LayoutParams params, OnClickListener onClickListener)
 	  {
-		Button localButton = new Button(this.mContext);
-	    localButton.setBackgroundResource(MResource.getIdByName(this.mContext, "drawable", "game_sdk_clear"));
-	    localButton.setLayoutParams(params);
-	    localButton.setVisibility(View.GONE);
-	    localButton.setOnClickListener(localOnClickListener);
-	    return localButton;
+		Button clearButton = new Button(this.mContext);
+	    clearButton.setBackgroundResource(MResource.getIdByName(this.mContext, "drawable", "game_sdk_clear"));
+	    clearButton.setLayoutParams(params);
+	    clearButton.setVisibility(View.GONE);
+	    clearButton.setOnClickListener(onClickListener);
+	    return clearButton;
 	  }
 	
 	/**
 	 * Width and height are design units times scale, e.g. 30 at scale 2 gives 60 px. The 10 px
 	 * side margins are raw pixels and are not scaled.
 	 */
-	public LinearLayout.LayoutParams generateParam(int paramInt1, int paramInt2)
+	public LinearLayout.LayoutParams generateParam(int width, int height)
 	  {
-	    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int)(paramInt1 * this.scale), (int)(paramInt2 * this.scale));
-	    localLayoutParams.bottomMargin = 0;
-	    localLayoutParams.topMargin = 0;
-	    localLayoutParams.rightMargin = 10;
-	    localLayoutParams.leftMargin = 10;
-	    localLayoutParams.gravity = Gravity.CENTER_VERTICAL|Gravity.RIGHT;
-	    return localLayoutParams;
+	    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(width * this.scale), (int)(height * this.scale));
+	    layoutParams.bottomMargin = 0;
+	    layoutParams.topMargin = 0;
+	    layoutParams.rightMargin = 10;
+	    layoutParams.leftMargin = 10;
+	    layoutParams.gravity = Gravity.CENTER_VERTICAL|Gravity.RIGHT;
+	    return layoutParams;
 	  }
 	
 	/**
@@ -836,16 +836,16 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 	//显示国家或者地区列表
 	private void showCountryList(){
 		
-		int[] aa = new int[2];
-		editcountry.getLocationInWindow(aa);
+		int[] location = new int[2];
+		editcountry.getLocationInWindow(location);
 		
 		// Places the list under the country box, overlapping it by 8*scale. Example: box top at
 		// y=300, height 108, scale 1.5 gives topMargin 300 + 108 - 12 = 396. Window coordinates
 		// are used as margins in relativeContentOut, which is the popup's root view.
-		aa[1] = aa[1] + editcountry.getHeight() - (int)(8*scale);
+		location[1] = location[1] + editcountry.getHeight() - (int)(8*scale);
 		
-		linearCountryListParams.leftMargin = aa[0];
-		linearCountryListParams.topMargin = aa[1];
+		linearCountryListParams.leftMargin = location[0];
+		linearCountryListParams.topMargin = location[1];
 		
 		linearCountryList.setVisibility(View.VISIBLE);
 	}
