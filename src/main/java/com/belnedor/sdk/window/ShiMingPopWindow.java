@@ -203,7 +203,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		topparams.topMargin = (int) (scale * 48);
 		toplayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		TextView textView = new TextView(mActivity);
-		textView.setTextColor(0xffffffff);
+		textView.setTextColor(Color.WHITE);
 		textView.setText(MResource.getStringByString(mActivity,
 				"game_sdk_win_account_shiming"));
 		textView.getPaint().setFakeBoldText(true);
@@ -237,7 +237,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		tips.setGravity(Gravity.CENTER_HORIZONTAL);
 		tips.setText(MResource.getStringByString(mActivity,
 				"game_sdk_win_account_shiming_tips"));
-		tips.setTextColor(0xffffffff);
+		tips.setTextColor(Color.WHITE);
 		tipslayout.addView(tips);
 		centerlayout.addView(tipslayout);
 
@@ -343,13 +343,13 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		centerlayout.addView(txt_warn_username);
 
 		// 身份证号码输入框
-		LinearLayout.LayoutParams phonenumberparams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams sfzparams = new LinearLayout.LayoutParams(
 				(int) (scale * 660), (int) (scale * 72));
-		phonenumberparams.topMargin = (int) (scale * 36);
+		sfzparams.topMargin = (int) (scale * 36);
 		editsfz.setHint(MResource.getStringByString(mActivity,
 				"game_sdk_win_account_inpsfz"));
 		editsfz.setText("");
-		editsfz.setLayoutParams(phonenumberparams);
+		editsfz.setLayoutParams(sfzparams);
 		editsfz.setSingleLine(true);
 		editsfz.setGravity(Gravity.CENTER_VERTICAL);
 		editsfz.setPadding((int) (scale * 24), 0, 0, 0);
@@ -428,21 +428,20 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		btnRegister.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				// Both values are trimmed before validation. Despite the variable name, the second
-				// one is the ID number.
-				String username = editname.getText().toString().trim();
-				String password = editsfz.getText().toString().trim();
-				bindshiming(username, password);
+			public void onClick(View v) {
+				// Both values are trimmed before validation.
+				String name = editname.getText().toString().trim();
+				String sfz = editsfz.getText().toString().trim();
+				bindshiming(name, sfz);
 			}
 		});
 		centerlayout.addView(btnRegister);
 		// 添加注销按钮
-		LinearLayout.LayoutParams cancellayout = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cancelparams = new LinearLayout.LayoutParams(
 				(int) (scale * 660), (int) (scale * 72));
-		cancellayout.topMargin = (int) (scale * 30);
+		cancelparams.topMargin = (int) (scale * 30);
 		Button btnCancel = new Button(mActivity);
-		btnCancel.setLayoutParams(cancellayout);
+		btnCancel.setLayoutParams(cancelparams);
 		btnCancel.setGravity(Gravity.CENTER);
 		btnCancel.setPadding(0, 0, 0, 0);
 		btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 36);
@@ -456,7 +455,7 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 			// Logout is always allowed, even when verification is mandatory. It logs out, re-runs
 			// the login check, then closes with result 2.
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gMcenter.logout();
 				gMcenter.checkLogin();
 				mPopupWindow.dismiss();
@@ -485,10 +484,10 @@ public class ShiMingPopWindow implements ApiAsyncTask.ApiRequestListener {
 		}
 		// The JSON payload goes through Utils.toEncode and is then URL-encoded before it is handed
 		// to MarketAPI.
-		String jjsonstr = Utils.getJsonInfoByShiming("shiming", mActivity, editname.getText().toString().trim(), editsfz.getText().toString().trim(), gMcenter.getConfigInfo());
+		String jsonInfo = Utils.getJsonInfoByShiming("shiming", mActivity, editname.getText().toString().trim(), editsfz.getText().toString().trim(), gMcenter.getConfigInfo());
 		ProgressDialogUtil.startLoad(mActivity, "");
 		MarketAPI.bindShiming(this.mActivity, this,
-				URLEncoder.encode(Utils.toEncode(jjsonstr)));
+				URLEncoder.encode(Utils.toEncode(jsonInfo)));
 		isRequest = true;
 		return;
 	}
