@@ -148,7 +148,6 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
     private void initView(View view) {
         ImageView ivBack = view.findViewById(MResource.getIdById(mActivity, "iv_back"));
         ImageView ivDismiss = view.findViewById(MResource.getIdById(mActivity, "iv_dismiss"));
-        TextView tvTitle = view.findViewById(MResource.getIdById(mActivity, "tv_title"));
         TextView tvAccount = view.findViewById(MResource.getIdById(mActivity, "tv_account"));
         tvArea = view.findViewById(MResource.getIdById(mActivity, "tv_area"));
         ImageView ivAreaList = view.findViewById(MResource.getIdById(mActivity, "iv_area_list"));
@@ -156,7 +155,6 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
         etIdentifyingCode = view.findViewById(MResource.getIdById(mActivity, "et_identifying_code"));
         Button btnSendCode = view.findViewById(MResource.getIdById(mActivity, "btn_send_code"));
         Button btnNext = view.findViewById(MResource.getIdById(mActivity, "btn_next"));
-        TextView tvNotice = view.findViewById(MResource.getIdById(mActivity, "tv_notice"));
         lvAreaList = view.findViewById(MResource.getIdById(mActivity, "lv_area_list"));
         tvAccount.setText(MResource.getStringByString( mActivity, "game_sdk_win_account_curacc") + SpModel.getUserName(mActivity));
 
@@ -231,19 +229,19 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
     }
 
     private void getVerifyCode() {
-        boolean rs = ToolsUtil.checkPhoneAndEmail(etTel.getText().toString().trim());
-        if (!rs) {
+        boolean isPhoneOrEmail = ToolsUtil.checkPhoneAndEmail(etTel.getText().toString().trim());
+        if (!isPhoneOrEmail) {
             ToastUtil.showShortToast(mActivity, MResource.getStringByString( mActivity, "game_sdk_win_account_mailerr"));
         } else {
-            long dt = System.currentTimeMillis() / 1000;
+            long now = System.currentTimeMillis() / 1000;
             if (oldTime == -1) {
-                oldTime = dt;
+                oldTime = now;
                 requestGetVerifyCode();
             } else {
                 if (System.currentTimeMillis() / 1000 - oldTime < 60) {
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString( mActivity, "game_sdk_win_account_waitsend"));
                 } else {
-                    oldTime = dt;
+                    oldTime = now;
                     requestGetVerifyCode();
                 }
             }
@@ -252,7 +250,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
 
     private void requestGetVerifyCode() {
         if (!checkCode) {
-            MarketAPI.verifyCodeGet2(mActivity, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", (Context) mActivity, etTel.getText().toString(), gMcenter.getSid(), "2", mAreaCode))));
+            MarketAPI.verifyCodeGet2(mActivity, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mActivity, etTel.getText().toString(), gMcenter.getSid(), "2", mAreaCode))));
             checkCode = true;
         }
     }
