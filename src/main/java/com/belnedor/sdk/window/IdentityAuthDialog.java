@@ -161,8 +161,8 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     private void identityAuth() {
         String userName = etName.getText().toString().trim();
         String sfzinfo = etIdNumber.getText().toString().trim();
-        boolean flag = ToolsUtil.checkSfz(sfzinfo);
-        if (!flag) {//判断身份证是否正确
+        boolean isSfzValid = ToolsUtil.checkSfz(sfzinfo);
+        if (!isSfzValid) {//判断身份证是否正确
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_sfzinfo"));
         }else if (userName == null || userName.equals("")) {//判断是否为空
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_realname"));
