@@ -2,6 +2,7 @@ package com.belnedor.sdk.window;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -192,11 +193,11 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 		contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// 当前账号
-		LinearLayout.LayoutParams account2Params = new LinearLayout.LayoutParams((int) (660 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout account2Layout = new LinearLayout(mActivity);
-		account2Layout.setLayoutParams(account2Params);
-		account2Layout.setOrientation(LinearLayout.HORIZONTAL);
-		account2Layout.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams((int) (660 * scale), LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout accountLayout = new LinearLayout(mActivity);
+		accountLayout.setLayoutParams(accountParams);
+		accountLayout.setOrientation(LinearLayout.HORIZONTAL);
+		accountLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView currentAccountTitle = new TextView(mActivity);
 		currentAccountTitle.setTextColor(Color.parseColor("#047fef"));
@@ -206,9 +207,9 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 		resetpassword_currentuser.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
 		resetpassword_currentuser.setTextColor(Color.parseColor("#047fef"));
 		
-		account2Layout.addView(currentAccountTitle);
-		account2Layout.addView(resetpassword_currentuser);
-		contentLayout.addView(account2Layout);
+		accountLayout.addView(currentAccountTitle);
+		accountLayout.addView(resetpassword_currentuser);
+		contentLayout.addView(accountLayout);
 
 		// 输入验证码
 		LinearLayout.LayoutParams checkcodeparams = new LinearLayout.LayoutParams((int) (660.0f * scale), (int) (72 * scale));
@@ -379,15 +380,15 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 	 * 重置密码提交
 	 */
 	private void reSetPwd() {
-		String password1 = resetpassword_neweditpassword1.getText().toString().trim();
-		String password2 = resetpassword_neweditpassword2.getText().toString().trim();
+		String newPassword = resetpassword_neweditpassword1.getText().toString().trim();
+		String repeatPassword = resetpassword_neweditpassword2.getText().toString().trim();
 		
 		if(TextUtils.isEmpty(resetpassword_checkcode.getText().toString().trim())) {
 			ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_codenull"));
 		}else {
-			if (!ToolsUtil.checkPassword(password1)) {
+			if (!ToolsUtil.checkPassword(newPassword)) {
 				ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_accinfo"));
-			} else if (!password1.equals(password2)) {
+			} else if (!newPassword.equals(repeatPassword)) {
 				ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_passsureinfo"));
 			} else {
 
@@ -562,7 +563,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 					showToastTips(4002, MResource.getStringByString(mActivity, "game_sdk_win_needshiming"));
 				}else {
 					if (notips.isChecked()) {
-						SharedPreferences.Editor sharedata = mActivity.getSharedPreferences("notips", 0).edit();
+						SharedPreferences.Editor sharedata = mActivity.getSharedPreferences("notips", Context.MODE_PRIVATE).edit();
 						sharedata.putString("notips", "1");
 						sharedata.commit();
 					}
@@ -580,15 +581,15 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (660 * scale)) : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) (580 * scale)));
 		// This is the same LayoutParams object just set on rootView, so the margin applies to it
 		// directly.
-		RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
-		topParams.topMargin = (int) (scale * 48);
+		RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
+		rootParams.topMargin = (int) (scale * 48);
 
-		RelativeLayout.LayoutParams topParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout topLayout = new LinearLayout(mActivity);
-		topLayout.setLayoutParams(topParams1);
+		topLayout.setLayoutParams(topParams);
 		topLayout.setOrientation(LinearLayout.HORIZONTAL);
-		RelativeLayout.LayoutParams linearLayout1p = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-		linearLayout1p.topMargin = (int) (scale * 48);
+		RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
+		topLayoutParams.topMargin = (int) (scale * 48);
 		topLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		TextView textViewTitle = new TextView(mActivity);
@@ -647,7 +648,7 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 
 			@Override
 			public void onClick(View v) {
-				BindTelDialog mBindTel = new BindTelDialog(mActivity, new OnAccountManagerListener() {
+				BindTelDialog bindTelDialog = new BindTelDialog(mActivity, new OnAccountManagerListener() {
 					
 					@Override
 					public void OnSettingComplete(int code) {
@@ -668,17 +669,17 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 						mPopupWindow.dismiss();
 					}
 				});
-				mBindTel.showDialog(mActivity.getFragmentManager());
+				bindTelDialog.showDialog(mActivity.getFragmentManager());
 			}
 		});
 		if (gMcenter.getConfigInfo().getISCHECK() == 0) {
 			contentLayout.addView(buttonBind);
 		}
 		
-		LinearLayout.LayoutParams surebuttonParams1 = new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
-		surebuttonParams1.topMargin = (int) (36 * scale);
+		LinearLayout.LayoutParams shimingButtonParams = new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
+		shimingButtonParams.topMargin = (int) (36 * scale);
 		Button buttonShiming = new Button(mActivity);
-		buttonShiming.setLayoutParams(surebuttonParams1);
+		buttonShiming.setLayoutParams(shimingButtonParams);
 		buttonShiming.setPadding(0, 0, 0, 0);
 		buttonShiming.setGravity(Gravity.CENTER);
 		buttonShiming.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
@@ -747,10 +748,10 @@ public class LoginTipPopWindow implements ApiAsyncTask.ApiRequestListener {
 		rightTipLayout.addView(notips);
 
 		TextView protocolView = new TextView(mActivity);
-		LinearLayout.LayoutParams protocterparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams protocolParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		protocterparams.topMargin = (int) (10 * scale);
-		protocolView.setLayoutParams(protocterparams);
+		protocolParams.topMargin = (int) (10 * scale);
+		protocolView.setLayoutParams(protocolParams);
 		protocolView.setText(MResource.getStringByString(mActivity, "game_sdk_win_login_notip"));
 		protocolView.setGravity(Gravity.CENTER_VERTICAL);
 		protocolView.setSingleLine(true);
