@@ -161,8 +161,8 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     private void identityAuth() {
         String userName = etName.getText().toString().trim();
         String sfzinfo = etIdNumber.getText().toString().trim();
-        boolean flag = ToolsUtil.checkSfz(sfzinfo);
-        if (!flag) {//判断身份证是否正确
+        boolean isSfzValid = ToolsUtil.checkSfz(sfzinfo);
+        if (!isSfzValid) {//判断身份证是否正确
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_sfzinfo"));
         }else if (userName == null || userName.equals("")) {//判断是否为空
             ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_realname"));
@@ -224,7 +224,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     public void onSuccess(int requestCode, Object response) {
         // Only request code 33 belongs to this dialog; other requests are ignored. The loader
         // started in identityAuth is stopped before any result is posted.
-        if (requestCode == 33) {
+        if (requestCode == MarketAPI.ACTION_SHIMING) {
             ProgressDialogUtil.stopLoad();
             // A null or empty body counts as failure.
             if (response != null && response.toString().length() > 0) {
@@ -242,7 +242,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onError(int requestCode, int errCode) {
-        if (requestCode == 33) {
+        if (requestCode == MarketAPI.ACTION_SHIMING) {
             ProgressDialogUtil.stopLoad();
             mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
         }
