@@ -553,7 +553,6 @@ public class AccountSecutitySettingPopWindow implements ApiAsyncTask.ApiRequestL
 		listCountrys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
-				((TextView) v).getText();
 				Message msg = new Message();
 				msg.what = 2018;
 				msg.obj = "" + index;

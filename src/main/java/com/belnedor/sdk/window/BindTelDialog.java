@@ -256,8 +256,8 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
     }
 
     @Override
-    public void onSuccess(int taskId, Object resultObject) {
-        switch (taskId) {
+    public void onSuccess(int action, Object resultObject) {
+        switch (action) {
             case MarketAPI.ACTION_ACCOUNT_BIND:
                 bindAccount = false;
                 ProgressDialogUtil.stopLoad();
@@ -319,8 +319,8 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
 
 
     @Override
-    public void onError(int taskId, int errorCode) {
-        switch (taskId) {
+    public void onError(int action, int errorCode) {
+        switch (action) {
             case MarketAPI.ACTION_ACCOUNT_BIND:
                 bindAccount = false;
                 ProgressDialogUtil.stopLoad();

@@ -906,8 +906,8 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
      * each case clears. A response counts as a success only when the decoded JSON has code == 1.
      */
     @Override
-    public void onSuccess(int statusCode, Object obj) {
-        switch (statusCode) {
+    public void onSuccess(int action, Object obj) {
+        switch (action) {
             case MarketAPI.ACTION_VERIFY_CODE_GET:
                 // The busy flag is cleared and the dialog stopped before parsing. This way an
                 // empty body, a parse failure or a rejected code still lets the user try again.
@@ -1035,8 +1035,8 @@ public class FindPasswordPopWindow implements ApiAsyncTask.ApiRequestListener {
     }
 
     @Override
-    public void onError(int statusCode, int statusErrorCode) {
-        switch (statusCode) {
+    public void onError(int action, int code) {
+        switch (action) {
             // Errors show no message. They only stop the dialog and clear the busy flag. oldTime
             // is left as set, so a failed code request still counts toward the 60-second wait.
             case MarketAPI.ACTION_VERIFY_CODE_GET:

@@ -461,8 +461,8 @@ public class FindPasswordPopWindow2 implements
 	}
 
 	@Override
-	public void onSuccess(int requestCode, Object data) {
-		switch (requestCode) {
+	public void onSuccess(int action, Object data) {
+		switch (action) {
 		case MarketAPI.ACTION_VERIFY_CODE_GET:
 			getCode = false;
 			ProgressDialogUtil.stopLoad();
@@ -473,8 +473,8 @@ public class FindPasswordPopWindow2 implements
 					String dataDecoder = Utils.jsonDecoder(data.toString());
 					if (dataDecoder != null) {
 						JSONObject json = new JSONObject(dataDecoder);
-						int select = json.getInt("code");
-						if (select == 1) {
+						int code = json.getInt("code");
+						if (code == 1) {
 							showToastTips(MSG_FETCHID_SUCCESS, MResource
 									.getStringByString(mActivity,
 											"game_sdk_win_account_sendsuc")
@@ -518,8 +518,8 @@ public class FindPasswordPopWindow2 implements
 					String dataDecoder = Utils.jsonDecoder(data.toString());
 					if (dataDecoder != null) {
 						JSONObject json = new JSONObject(dataDecoder);
-						int select = json.getInt("code");
-						if (select == 1) {// 重置密码成功
+						int code = json.getInt("code");
+						if (code == 1) {// 重置密码成功
 							showToastTips(MSG_RESETPWD_SUCCESS, MResource
 									.getStringByString(mActivity,
 											"game_sdk_win_pass_resetsuc"));
@@ -543,8 +543,8 @@ public class FindPasswordPopWindow2 implements
 					String dataDecoder = Utils.jsonDecoder(data.toString());
 					if (dataDecoder != null) {
 						JSONObject json = new JSONObject(dataDecoder);
-						int select = json.getInt("code");
-						if (select == 1) {
+						int code = json.getInt("code");
+						if (code == 1) {
 							showToastTips(MSG_FINDACCOUNT_SUCCESS, MResource
 									.getStringByString(mActivity,
 											"game_sdk_win_pass_findaccountsuc")

@@ -199,8 +199,7 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 	protected Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int id = msg.what;
-			switch (id) {
+			switch (msg.what) {
 			case dismiss:
 				dodismiss();
 				break;
@@ -326,7 +325,6 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable()); 
         mPopupWindow.update();
         mPopupWindow.setOnDismissListener(onDismissListener);
-		TextView pari = new TextView(mActivity);
 		mPopupWindow.showAtLocation(windoeView, Gravity.CENTER, 0, 0);
 		canShow = true;
 	}
@@ -484,12 +482,9 @@ public class ToolBarWebPopWindowFloat_old implements ApiAsyncTask.ApiRequestList
 				int alipayindex = url.indexOf("zfb_callback-cporderid");
 				int wapPureLoginIndex = url.indexOf("wapcashier_pure_login");
 				int successindex = url.indexOf("result=success");
-				int closeindex = url.indexOf("op=close");
 				int logoutindex = url.indexOf("op=logout");
-				int trade_noindex = url.indexOf("out_trade_no");
 				int apiUrlIndex = url.indexOf("http://api.example/sdkapi.php?sdkversion=5.3"); 
 				
-				int quickpay_alipayindex = url.indexOf("_alipay");
 				
 				
 				int quickpay_alipayindex_v2 = url.indexOf("quickpay_alipay");
