@@ -80,7 +80,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
   private LinearLayout linearUserList;
   private LinearLayout linear11;
   private LinearLayout linear12;
-  private RelativeLayout.LayoutParams baseWindowparmsParams;
+  private RelativeLayout.LayoutParams baseWindowParams;
   /** 设计尺寸 **/
   private int designWidth = 748;
   private int designHeight = 580;
@@ -189,11 +189,11 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
     BasePopBackground baseWindow =
         new BasePopBackground(mActivity, scale, false, false, true, this);
-    baseWindowparmsParams =
+    baseWindowParams =
         new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             (int) (580 * scale));
-    baseWindow.setLayoutParams(baseWindowparmsParams);
+    baseWindow.setLayoutParams(baseWindowParams);
 
     // 登陆标题
     RelativeLayout.LayoutParams parmsTitle =
@@ -226,19 +226,19 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     Button btn = new Button(mActivity);
     {
       // 用户名(邮箱、手机)
-      LinearLayout.LayoutParams parm1 =
+      LinearLayout.LayoutParams usernameRowParams =
           new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
-      LinearLayout linear1 = new LinearLayout(mActivity);
-      linear1.setLayoutParams(parm1);
-      linear1.setOrientation(LinearLayout.HORIZONTAL);
+      LinearLayout usernameRow = new LinearLayout(mActivity);
+      usernameRow.setLayoutParams(usernameRowParams);
+      usernameRow.setOrientation(LinearLayout.HORIZONTAL);
       //这里要通过资源获取
       Drawable d =
           mActivity
               .getResources()
               .getDrawable(
                   MResource.getIdByName(mActivity, "drawable", "game_sdk_inputbox"));
-      Utils.setBackground(linear1, d);
-      linear1.setGravity(Gravity.CENTER);
+      Utils.setBackground(usernameRow, d);
+      usernameRow.setGravity(Gravity.CENTER);
       {
 
         // 图标
@@ -263,17 +263,17 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         editusername.setSingleLine(true);
         Utils.setBackground(editusername);
         editusername.setGravity(Gravity.CENTER_VERTICAL);
-        linear1.addView(editusername);
+        usernameRow.addView(editusername);
       }
       // 密码
-      LinearLayout.LayoutParams parm2 =
+      LinearLayout.LayoutParams passwordRowParams =
           new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
-      LinearLayout linear2 = new LinearLayout(mActivity);
-      parm2.topMargin = (int) (36 * scale);
-      linear2.setLayoutParams(parm2);
-      linear2.setOrientation(LinearLayout.HORIZONTAL);
-      Utils.setBackground(linear2, d);
-      linear2.setGravity(Gravity.CENTER_VERTICAL);
+      LinearLayout passwordRow = new LinearLayout(mActivity);
+      passwordRowParams.topMargin = (int) (36 * scale);
+      passwordRow.setLayoutParams(passwordRowParams);
+      passwordRow.setOrientation(LinearLayout.HORIZONTAL);
+      Utils.setBackground(passwordRow, d);
+      passwordRow.setGravity(Gravity.CENTER_VERTICAL);
       {
         LinearLayout.LayoutParams parmsLoginPass =
             new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
@@ -300,7 +300,6 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
               @Override
               public void beforeTextChanged(
                   CharSequence s, int start, int count, int after) {
-                int len = s.length();
               }
 
               @Override
@@ -310,11 +309,10 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
 
               @Override
               public void afterTextChanged(Editable s) {
-                int len = s.length();
               }
             });
 
-        linear2.addView(editpassword);
+        passwordRow.addView(editpassword);
       }
 
       LinearLayout.LayoutParams paramsImageButton =
@@ -323,7 +321,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
       Button imageBut = new Button(mActivity);
       imageBut.setTextColor(Color.GREEN);
       imageBut.setLayoutParams(paramsImageButton);
-      linear1.addView(imageBut);
+      usernameRow.addView(imageBut);
       imageBut.setBackgroundResource(
           MResource.getIdByName(
               mActivity, "drawable", "game_sdk_accountlist"));
@@ -341,16 +339,16 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
             }
           });
       // 登陆按钮
-      LinearLayout.LayoutParams parm3 =
+      LinearLayout.LayoutParams loginButtonRowParams =
           new LinearLayout.LayoutParams((int) (660 * scale), (int) (72 * scale));
-      LinearLayout linear3 = new LinearLayout(mActivity);
-      parm3.topMargin = (int) (36 * scale);
-      linear3.setLayoutParams(parm3);
-      linear3.setOrientation(LinearLayout.HORIZONTAL);
-      linear3.setBackgroundResource(
+      LinearLayout loginButtonRow = new LinearLayout(mActivity);
+      loginButtonRowParams.topMargin = (int) (36 * scale);
+      loginButtonRow.setLayoutParams(loginButtonRowParams);
+      loginButtonRow.setOrientation(LinearLayout.HORIZONTAL);
+      loginButtonRow.setBackgroundResource(
           MResource.getIdByName(
               mActivity, "drawable", "game_sdk_login"));
-      linear3.setGravity(Gravity.CENTER_VERTICAL);
+      loginButtonRow.setGravity(Gravity.CENTER_VERTICAL);
       {
         //按钮
         LinearLayout.LayoutParams parmsLoginBut =
@@ -370,18 +368,18 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         btn.setGravity(Gravity.CENTER);
         btn.setPadding(0, 0, 0, 0);
         btn.getPaint().setFakeBoldText(true);
-        linear3.addView(btn);
+        loginButtonRow.addView(btn);
       }
 
       // 忘记密码? 快速注册
-      LinearLayout.LayoutParams parm4 =
+      LinearLayout.LayoutParams linksRowParams =
           new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT,
               LinearLayout.LayoutParams.WRAP_CONTENT);
-      LinearLayout linear4 = new LinearLayout(mActivity);
-      linear4.setLayoutParams(parm4);
-      linear4.setOrientation(LinearLayout.HORIZONTAL);
-      parm4.topMargin = (int) (56 * scale);
+      LinearLayout linksRow = new LinearLayout(mActivity);
+      linksRow.setLayoutParams(linksRowParams);
+      linksRow.setOrientation(LinearLayout.HORIZONTAL);
+      linksRowParams.topMargin = (int) (56 * scale);
       {
         // 忘记密码
         LinearLayout.LayoutParams parmf =
@@ -398,7 +396,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         linkfind.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
         linkfind.setTextColor(Color.rgb(5, 117, 251));
         linkfind.setPadding(0, 0, 0, 0);
-        linear4.addView(linkfind);
+        linksRow.addView(linkfind);
         linkfind.setOnClickListener(
             new OnClickListener() {
 
@@ -517,27 +515,27 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
                   }
                 }
               });
-          linear4.addView(qqTxt);
-          linear4.addView(sinaTxt);
+          linksRow.addView(qqTxt);
+          linksRow.addView(sinaTxt);
         }
 
         // 一键注册
-        TextView textRuegi = new TextView(mActivity);
-        textRuegi.setLayoutParams(parmf);
-        textRuegi.setText(MResource.getStringByString(mActivity, "game_sdk_win_login_oneregister"));
-        textRuegi.getPaint().setFakeBoldText(true);
-        textRuegi.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
-        textRuegi.setTextColor(Color.rgb(5, 117, 251));
+        TextView linkOneRegister = new TextView(mActivity);
+        linkOneRegister.setLayoutParams(parmf);
+        linkOneRegister.setText(MResource.getStringByString(mActivity, "game_sdk_win_login_oneregister"));
+        linkOneRegister.getPaint().setFakeBoldText(true);
+        linkOneRegister.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
+        linkOneRegister.setTextColor(Color.rgb(5, 117, 251));
         if (GMcenter.getConfigInfo().getTHIRDSTATUS() == 1) {
-          textRuegi.setPadding((int) (40 * scale), 0, 0, 0);
+          linkOneRegister.setPadding((int) (40 * scale), 0, 0, 0);
         } else {
-          textRuegi.setPadding((int) (240 * scale), 0, 0, 0);
+          linkOneRegister.setPadding((int) (240 * scale), 0, 0, 0);
         }
 
         if (this.configInfo.getISUSEONEREGISTER() == 1) {
-          linear4.addView(textRuegi);
+          linksRow.addView(linkOneRegister);
         }
-        textRuegi.setOnClickListener(
+        linkOneRegister.setOnClickListener(
             new OnClickListener() {
 
               @Override
@@ -560,7 +558,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
         linkregist.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * scale);
         linkregist.setTextColor(Color.rgb(5, 117, 251));
         linkregist.setPadding((int) (36 * scale), 0, 0, 0);
-        linear4.addView(linkregist);
+        linksRow.addView(linkregist);
 
         linkregist.setOnClickListener(
             new OnClickListener() {
@@ -593,9 +591,9 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
       linearAll.setLayoutParams(parm);
       linearAll.setOrientation(LinearLayout.VERTICAL);
 
-      linearAll.addView(linear1);
-      linearAll.addView(linear2);
-      linearAll.addView(linear3);
+      linearAll.addView(usernameRow);
+      linearAll.addView(passwordRow);
+      linearAll.addView(loginButtonRow);
 
       // 输入区与链接行的容器
       LinearLayout.LayoutParams parmOuter =
@@ -606,7 +604,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
       linearOuter.setLayoutParams(parmOuter);
       linearOuter.setOrientation(LinearLayout.VERTICAL);
       linearOuter.addView(linearAll);
-      linearOuter.addView(linear4);
+      linearOuter.addView(linksRow);
       linearName.addView(linearOuter);
     }
     baseWindow.addView(linearTitle);
@@ -675,7 +673,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
               LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       listAccountsParams.leftMargin = (int) (15 * scale);
       listAccounts.setLayoutParams(listAccountsParams);
-      listAccounts.setCacheColorHint(0);
+      listAccounts.setCacheColorHint(Color.TRANSPARENT);
 
       linearUserList.addView(listAccounts);
     }
@@ -713,7 +711,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
   private void loadData() {
     if (accounts != null && accounts.size() > 0) {
       AccountListArrayAdapter listAdapter =
-          new AccountListArrayAdapter(mActivity, (float) (26 * scale), accounts);
+          new AccountListArrayAdapter(mActivity, 26 * scale, accounts);
       listAccounts.setAdapter(listAdapter);
     }
   }
@@ -757,17 +755,17 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     progressBarParams.topMargin =
         (int) (80 * scale) + (designHeight - (int) (180 * scale)) / 2;
 
-    RelativeLayout.LayoutParams params2 =
+    RelativeLayout.LayoutParams downloadProgressBarParams =
         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (10 * scale));
-    downloadProgressBar.setLayoutParams(params2);
-    params2.topMargin = (int) (1 * scale);
+    downloadProgressBar.setLayoutParams(downloadProgressBarParams);
+    downloadProgressBarParams.topMargin = (int) (1 * scale);
 
     webView.setVerticalScrollBarEnabled(false);
     webView.setHorizontalScrollBarEnabled(false);
     webView.setWebViewClient(new DialogWebViewClient());
     webView.getSettings().setJavaScriptEnabled(true);
     webView.loadUrl(createWebViewUrl());
-    webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
     webView.setVisibility(WebView.INVISIBLE);
 
@@ -836,9 +834,9 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
               // 获取信息
               String ips = GMcenter.getInstance(mActivity).getISNOTIPS();
               if (TextUtil.isEmpty(ips)) {
-                int mIsc = configInfo.getISCHECK();
-                int mIsm = configInfo.getISSHIMING();
-                if (mIsc == 0 || (mIsm == 0 && configInfo.getISOPENSHIMING() > 1)) {
+                int isCheck = configInfo.getISCHECK();
+                int isShiming = configInfo.getISSHIMING();
+                if (isCheck == 0 || (isShiming == 0 && configInfo.getISOPENSHIMING() > 1)) {
 
                   LoginTipPopWindow tipWindow = new LoginTipPopWindow(mActivity);
                 }
@@ -912,7 +910,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     linearUserListParams.leftMargin = pos[0];
     linearUserListParams.topMargin = pos[1];
     // 显示
-    linearUserList.setVisibility(linearUserList.VISIBLE);
+    linearUserList.setVisibility(View.VISIBLE);
   }
 
   /** 更新账号下拉列表的位置 */
@@ -965,7 +963,6 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-      int indexcode = url.indexOf("code=");
       return true;
     }
 
@@ -1004,7 +1001,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
   @Override
   public void onSuccess(int requestId, Object result) {
     switch (requestId) {
-      case 3:
+      case MarketAPI.ACTION_CHECK_LOGIN:
         isLoginIng = false;
         ProgressDialogUtil.stopLoad();
         if (result != null && result.toString().length() > 0) {
@@ -1041,7 +1038,7 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
   @Override
   public void onError(int requestId, int error) {
     switch (requestId) {
-      case 3:
+      case MarketAPI.ACTION_CHECK_LOGIN:
         isLoginIng = false;
         ProgressDialogUtil.stopLoad();
         break;
@@ -1054,8 +1051,8 @@ public class LoginPopWindow implements PopWindowInterface, ApiAsyncTask.ApiReque
       ComponentName com = new ComponentName("com.cy.sdk.iwanhudong", "com.cy.sdk.iwanhudong.MainActivity");
       Intent intent = new Intent();
       intent.setComponent(com);
-      String sing = MD5.toMd5("SIGN_KEY_PLACEHOLDER".getBytes());
-      intent.putExtra("sign", sing);
+      String sign = MD5.toMd5("SIGN_KEY_PLACEHOLDER".getBytes());
+      intent.putExtra("sign", sign);
       intent.putExtra("way", sendflag);
 
       mActivity.startActivityForResult(intent, 1000);
