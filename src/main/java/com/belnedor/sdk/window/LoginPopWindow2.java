@@ -95,16 +95,16 @@ public class LoginPopWindow2 implements
                     SpModel.setUserName(mActivity, etAccount.getText().toString());
                     SpModel.setPassword(mActivity, etPassword.getText().toString());
                     // 保存登录方式
-                    String LoginType = SpModel.getLoginTypeByUser(mActivity, etAccount.getText().toString() + "_logintype");
-                    if (TextUtils.isEmpty(LoginType)) {
-                        LoginType = "1";
+                    String loginType = SpModel.getLoginTypeByUser(mActivity, etAccount.getText().toString() + "_logintype");
+                    if (TextUtils.isEmpty(loginType)) {
+                        loginType = "1";
                     }
-                    SpModel.setLoginType(mActivity, LoginType);
-                    int uid = 0;
+                    SpModel.setLoginType(mActivity, loginType);
+                    int accountCount = 0;
                     boolean exist = false; //是否包含当前登录用户
                     if (accounts != null) {
                         int size = accounts.size();
-                        uid = size;
+                        accountCount = size;
                         for (int i = 0; i < size; i++) {
                             //当前用户不为空时，判断新用户是否包含
                             if (accounts.get(i).equals(etAccount.getText().toString())) {
@@ -114,9 +114,9 @@ public class LoginPopWindow2 implements
                         }
                     }
                     if (exist != true) {
-                        SpModel.setUserNameByUser(mActivity, "username_" + uid, etAccount.getText().toString());
-                        SpModel.setPasswordByUser(mActivity, "password_" + uid, etPassword.getText().toString());
-                        SpModel.setUserNums(mActivity, uid * 1 + 1);
+                        SpModel.setUserNameByUser(mActivity, "username_" + accountCount, etAccount.getText().toString());
+                        SpModel.setPasswordByUser(mActivity, "password_" + accountCount, etPassword.getText().toString());
+                        SpModel.setUserNums(mActivity, accountCount + 1);
                     }
 
                     GMcenter.getInstance(mActivity).setIsLogin(1);
@@ -161,10 +161,10 @@ public class LoginPopWindow2 implements
     };
 
     public LoginPopWindow2(Activity activity, Boolean auto,
-                           final String account, final String passwordString, LoginListener se, ConfigInfo configInfo) {
+                           final String account, final String passwordString, LoginListener loginListener, ConfigInfo configInfo) {
 
         this.mActivity = activity;
-        this.mLoginS = se;
+        this.mLoginS = loginListener;
         this.configInfo = configInfo;
         mPopupWindow = null;
 
@@ -220,7 +220,6 @@ public class LoginPopWindow2 implements
         /**
          * View赋值
          */
-        ImageView iv_back = (ImageView) menuView.findViewById((MResource.getIdById(mActivity, "iv_back")));
         ImageView iv_dismiss = (ImageView) menuView.findViewById((MResource.getIdById(mActivity, "iv_dismiss")));
 
         TextView tv_title = (TextView) menuView.findViewById((MResource.getIdById(mActivity, "tv_title")));
@@ -462,23 +461,23 @@ public class LoginPopWindow2 implements
 
                 if (isLoginIng == false) {
                     // 按账号保存的登录类型选择请求方式
-                    String str = SpModel.getLoginTypeByUser(mActivity, etAccount.getText().toString() + "_logintype");
-                    if (TextUtil.isEmpty(str)) {
-                        str = "1";
+                    String loginType = SpModel.getLoginTypeByUser(mActivity, etAccount.getText().toString() + "_logintype");
+                    if (TextUtil.isEmpty(loginType)) {
+                        loginType = "1";
                     }
-                    String parm = "";
-                    if (str.equals("2")) {// 新浪登录
-                        parm = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("sinalogin", mActivity, etAccount.getText().toString(), etPassword.getText().toString(), configInfo)));
-                    } else if (str.equals("3")) {// QQ登录
-                        parm = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("qqlogin", mActivity, etAccount.getText().toString(), etPassword.getText().toString(), configInfo)));
-                    } else if (str.equals("4")) {// 微信登录
-                        parm = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("wxlogin", mActivity, etAccount.getText().toString(), etPassword.getText().toString(), configInfo)));
+                    String loginInfo = "";
+                    if (loginType.equals("2")) {// 新浪登录
+                        loginInfo = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("sinalogin", mActivity, etAccount.getText().toString(), etPassword.getText().toString(), configInfo)));
+                    } else if (loginType.equals("3")) {// QQ登录
+                        loginInfo = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("qqlogin", mActivity, etAccount.getText().toString(), etPassword.getText().toString(), configInfo)));
+                    } else if (loginType.equals("4")) {// 微信登录
+                        loginInfo = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("wxlogin", mActivity, etAccount.getText().toString(), etPassword.getText().toString(), configInfo)));
                     } else {// 账号密码登录
-                        parm = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("login", mActivity, etAccount.getText().toString(), etPassword.getText().toString(), configInfo)));
+                        loginInfo = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("login", mActivity, etAccount.getText().toString(), etPassword.getText().toString(), configInfo)));
                     }
                     ProgressDialogUtil.startLoad(mActivity, "");
                     // LOGIN
-                    MarketAPI.checkLogin(mActivity, this, parm);
+                    MarketAPI.checkLogin(mActivity, this, loginInfo);
                     isLoginIng = true;
                 }
 
@@ -579,7 +578,7 @@ public class LoginPopWindow2 implements
 
     @Override
     public void onSuccess(int method, Object result) {
-        if (method == 3) {
+        if (method == MarketAPI.ACTION_CHECK_LOGIN) {
             isLoginIng = false;
             ProgressDialogUtil.stopLoad();
 
@@ -608,7 +607,7 @@ public class LoginPopWindow2 implements
                         }
                     } else {
                         Message msg = new Message();
-                        msg.what = -1;
+                        msg.what = ErrorPwdOrName;
                         mHandle.sendMessage(msg);
                     }
                 }
@@ -624,7 +623,7 @@ public class LoginPopWindow2 implements
 
     @Override
     public void onError(int method, int statusCode) {
-        if (method == 3) {
+        if (method == MarketAPI.ACTION_CHECK_LOGIN) {
             isLoginIng = false;
             ProgressDialogUtil.stopLoad();
         }
