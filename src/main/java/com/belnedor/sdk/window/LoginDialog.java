@@ -96,7 +96,7 @@ public class LoginDialog extends DialogFragment implements
 
 			case 1:
 				Boolean isHas = false;
-				int k = 0;
+				int userNums = 0;
 
 				GMcenter.getInstance(mActivity).setUsername(
 						etAccount.getText().toString());
@@ -113,8 +113,8 @@ public class LoginDialog extends DialogFragment implements
 				SpModel.setLoginType(mActivity, loginType);
 
 				if (accounts != null) {
-					k = SpModel.getUserNums(mActivity);
-					for (int i = 0; i < k; ++i) {
+					userNums = SpModel.getUserNums(mActivity);
+					for (int i = 0; i < userNums; ++i) {
 						String account = accounts.get(i);
 						if (account.equals(etAccount.getText().toString())) {
 							SpModel.setPasswordByUser(mActivity, "password_"
@@ -125,13 +125,11 @@ public class LoginDialog extends DialogFragment implements
 
 				}
 				if (isHas != true) {
-					SpModel.setUserNameByUser(mActivity, "username_" + k,
+					SpModel.setUserNameByUser(mActivity, "username_" + userNums,
 							etAccount.getText().toString());
-					SpModel.setPasswordByUser(mActivity, "password_" + k,
+					SpModel.setPasswordByUser(mActivity, "password_" + userNums,
 							etPassword.getText().toString());
-					int userNum = k * 1;
-
-					SpModel.setUserNums(mActivity, userNum + 1);
+					SpModel.setUserNums(mActivity, userNums + 1);
 				}
 				GMcenter.getInstance(mActivity).setIsLogin(1);
 				TipToast.getToast(mActivity).showAtTop(
@@ -204,9 +202,8 @@ public class LoginDialog extends DialogFragment implements
 
 		accounts = new ArrayList<String>();
 		for (int i = 0; i < accountSize; i++) {
-			String userNameByUser = SpModel.getUserNameByUser(mActivity,
-					"username_" + i);
-			accounts.add(userNameByUser);
+			accounts.add(SpModel.getUserNameByUser(mActivity,
+					"username_" + i));
 		}
 		loadData();
 	}
@@ -230,12 +227,8 @@ public class LoginDialog extends DialogFragment implements
 	}
 
 	private void initView(View view) {
-		ImageView ivBack = (ImageView) view.findViewById(MResource.getIdById(
-				mActivity, "iv_back"));
 		ImageView ivDismiss = (ImageView) view.findViewById(MResource
 				.getIdById(mActivity, "iv_dismiss"));
-		TextView tvTitle = (TextView) view.findViewById(MResource.getIdById(
-				mActivity, "tv_title"));
 		etAccount = (EditText) view.findViewById(MResource.getIdById(mActivity,
 				"et_account"));
 		final ImageView ivAccountList = (ImageView) view
@@ -505,9 +498,9 @@ public class LoginDialog extends DialogFragment implements
 					MResource.getStringByString(mActivity,
 							"game_sdk_win_account_closelogin"));
 		} else {
-			String s1 = etAccount.getText().toString();
-			String s2 = etPassword.getText().toString();
-			if (s1 != null && !s1.equals("") && s2 != null && !s2.equals("")) {
+			String account = etAccount.getText().toString();
+			String password = etPassword.getText().toString();
+			if (account != null && !account.equals("") && password != null && !password.equals("")) {
 				if (!isLoginIng) {
 					String loginType = SpModel.getLoginTypeByUser(mActivity,
 							etAccount.getText().toString() + "_logintype");
@@ -550,20 +543,20 @@ public class LoginDialog extends DialogFragment implements
 	}
 
 	private void dropdowusrnameSelected(String s) {
-		String str = null;
+		String account = null;
 		int i = 0;
-		int k = 0;
+		int selectedIndex = 0;
 		etAccount.setText(s);
 		etAccount.setSelection(s.length());
 		if (s != "") {
 			for (; i < accounts.size(); i++) {
-				str = accounts.get(i);
-				if (str.equals(s)) {
-					k = i;
+				account = accounts.get(i);
+				if (account.equals(s)) {
+					selectedIndex = i;
 				}
 			}
 		}
-		etPassword.setText(SpModel.getPasswordByUser(mActivity, "password_" + k));
+		etPassword.setText(SpModel.getPasswordByUser(mActivity, "password_" + selectedIndex));
 		hideAccountList();
 	}
 
@@ -620,7 +613,7 @@ public class LoginDialog extends DialogFragment implements
 	public void onSuccess(int reqId, Object data) {
 
 		// 3: 登录校验请求
-		if (reqId == 3) {
+		if (reqId == MarketAPI.ACTION_CHECK_LOGIN) {
 			isLoginIng = false;
 			ProgressDialogUtil.stopLoad();
 
@@ -667,7 +660,7 @@ public class LoginDialog extends DialogFragment implements
 
 	@Override
 	public void onError(int reqId, int errType) {
-		if (reqId == 3){
+		if (reqId == MarketAPI.ACTION_CHECK_LOGIN){
 			isLoginIng = false;
 			ProgressDialogUtil.stopLoad();
 		}
@@ -688,14 +681,14 @@ public class LoginDialog extends DialogFragment implements
 			dismissDialog();
 			return;
 		}
-		try (InputStream open = mActivity.getClass().getResourceAsStream(
+		try (InputStream is = mActivity.getClass().getResourceAsStream(
 					"/assets/" + "MediatorSDK.apk");// 数据源
 			FileOutputStream fos = mActivity.openFileOutput(
 					"MediatorSDK" + ".apk", Context.MODE_WORLD_READABLE)) {// 输出路径
 
 			byte[] buffer = new byte[1024];
 			int len = 0;
-			while ((len = open.read(buffer)) != -1) {
+			while ((len = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
 			}
 
@@ -711,12 +704,12 @@ public class LoginDialog extends DialogFragment implements
 		File file = new File(mActivity.getFilesDir().getPath() + "/"
 				+ "MediatorSDK" + ".apk");
 
-		Intent intents = new Intent();
-		intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intents.setAction("android.intent.action.VIEW");
-		intents.setDataAndType(Uri.fromFile(file),
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
-		mActivity.startActivity(intents);
+		mActivity.startActivity(intent);
 
 	}
 
